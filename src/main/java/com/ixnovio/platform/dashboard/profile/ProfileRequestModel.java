@@ -1,0 +1,93 @@
+package com.ixnovio.platform.dashboard.profile;
+
+import com.ixnovio.platform.helper.Constants;
+import com.ixnovio.platform.helper.SigHelper;
+import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.login.model.BaseRequestModel;
+
+public class ProfileRequestModel extends BaseRequestModel {
+	private String token;
+	private String userid;
+
+	public ProfileRequestModel() {
+	}
+
+	private void calcSig() {
+		StringBuilder builder = new StringBuilder();
+
+		builder.append("{");
+		builder.append(getImsi());
+		builder.append("}");
+		builder.append("{");
+		builder.append(getImei());
+		builder.append("}");
+		builder.append("{");
+		builder.append(getMac());
+		builder.append("}");
+		builder.append("{");
+		builder.append(getAppid());
+		builder.append("}");
+		builder.append("{");
+		builder.append(VariableManager.getInstance().getAppKey());
+		builder.append("}");
+		builder.append("{");
+		builder.append(SigHelper.MD5("get".getBytes()));
+		builder.append("}");
+		builder.append("{");
+		builder.append(getNounce());
+		builder.append("}");
+		builder.append("{");
+		builder.append(getToken());
+		builder.append("}");
+
+		setSig(SigHelper.MD5(builder.toString().getBytes()));
+	}
+
+	@Override
+	public String getPath() {
+		StringBuilder builder = new StringBuilder();
+		builder.append(Constants.PF_DOMAIN);
+		builder.append("/user/profile/");
+		builder.append("get");
+		return builder.toString();
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public String getUserid() {
+		return userid;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+
+	private String toPath() {
+		calcSig();
+		StringBuilder builder = new StringBuilder();
+
+		builder.append(pack());
+
+		builder.append("/uid/");
+		builder.append(userid);
+
+		return builder.toString();
+	}
+
+	@Override
+	public String toUrl() {
+		StringBuilder builder = new StringBuilder();
+
+		builder.append(Constants.PF_DOMAIN);
+		builder.append("/user/profile/");
+		builder.append("get");
+		builder.append(toPath());
+		return builder.toString();
+	}
+}
