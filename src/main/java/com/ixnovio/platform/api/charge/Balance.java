@@ -3,8 +3,8 @@ package com.ixnovio.platform.api.charge;
 import android.app.Activity;
 
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.requestmodel.GetBalanceModel;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;

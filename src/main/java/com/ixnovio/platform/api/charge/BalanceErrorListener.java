@@ -2,8 +2,8 @@ package com.ixnovio.platform.api.charge;
 
 import android.app.Activity;
 
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 class BalanceErrorListener implements Response.ErrorListener {
 	

@@ -3,10 +3,10 @@ package com.ixnovio.platform.api.charge;
 import android.app.Activity;
 
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.requestmodel.ApplyDirectChargeModel;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;

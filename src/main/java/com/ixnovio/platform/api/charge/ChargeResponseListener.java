@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.Response;
+import com.android.volley.Response;
 import com.ixnovio.platform.dashboard.activity.KNPlatformChannelActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;

@@ -3,9 +3,9 @@ package com.ixnovio.platform.api.people;
 import android.app.Activity;
 
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.requestmodel.GetPeopleModel;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;

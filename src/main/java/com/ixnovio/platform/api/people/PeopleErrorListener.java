@@ -2,8 +2,8 @@ package com.ixnovio.platform.api.people;
 
 import android.app.Activity;
 
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Any transport failure dismisses the loading dialog and reports a bare Error to the listener of

@@ -2,7 +2,7 @@ package com.ixnovio.platform.api.people;
 
 import android.app.Activity;
 
-import com.ixnovio.platform.android.volley.Response;
+import com.android.volley.Response;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 

@@ -1,6 +1,6 @@
 package com.ixnovio.platform.dashboard.gamelist;
 
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 
 import java.io.Serializable;
 

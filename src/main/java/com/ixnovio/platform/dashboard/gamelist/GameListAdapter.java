@@ -19,9 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader;
-import com.ixnovio.platform.android.volley.toolbox.NetworkImageView;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.download.DownloadInfo;
 import com.ixnovio.platform.dashboard.gamelist.download.DownloadManager;

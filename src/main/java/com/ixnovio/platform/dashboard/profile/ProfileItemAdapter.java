@@ -32,9 +32,9 @@ import android.widget.Toast;
 
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Kick9ChannelManager;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.GameListModel;

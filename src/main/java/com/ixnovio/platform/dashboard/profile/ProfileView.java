@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.GameListModel;
@@ -644,7 +644,7 @@ public class ProfileView {
 		// the full request url carries the login token, so only the path is logged
 		KLog.d(TAG,requestModel.getPath());
 		
-		com.ixnovio.platform.android.volley.toolbox.Volley.newRequestQueue(activity);
+		com.android.volley.toolbox.Volley.newRequestQueue(activity);
 		RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
 		
 		Response.ErrorListener  errorListener = new Response.ErrorListener() {

@@ -4,14 +4,14 @@ import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import com.ixnovio.platform.android.volley.AuthFailureError;
-import com.ixnovio.platform.android.volley.DefaultRetryPolicy;
-import com.ixnovio.platform.android.volley.NetworkResponse;
-import com.ixnovio.platform.android.volley.ParseError;
-import com.ixnovio.platform.android.volley.Request;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.RetryPolicy;
-import com.ixnovio.platform.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.ixnovio.platform.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * 自定义圆角ImageView

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v4.util.LruCache;
 
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.ImageLoader;
 import com.ixnovio.platform.helper.KLog;
 
 import java.io.File;

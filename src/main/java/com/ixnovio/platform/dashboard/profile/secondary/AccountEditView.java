@@ -25,10 +25,10 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.ixnovio.platform.KNInitConfiguration;
-import com.ixnovio.platform.android.volley.RequestQueue;
-import com.ixnovio.platform.android.volley.Response;
-import com.ixnovio.platform.android.volley.VolleyError;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.dashboard.Dashboard;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixnovio.platform.android.volley.toolbox.ImageLoader;
-import com.ixnovio.platform.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CornerImageView;
