@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Cocos2d-x engine's activity (the engine is a host program, not rebuilt here).
+ * It only gives the game its surface view as the content, so the game shell's code runs.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class Cocos2dxActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(new Cocos2dxGLSurfaceView(this));
+	}
+}
