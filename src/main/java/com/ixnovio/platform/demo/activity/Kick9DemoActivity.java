@@ -83,7 +83,7 @@ public class Kick9DemoActivity extends Activity {
 		Log.e("==== maxMemory ====", String.valueOf((int) Runtime.getRuntime().maxMemory()));
 
 		KNInitConfiguration cfg = new KNInitConfiguration();
-		cfg.setAppId("YOUR_APP_ID");
+		cfg.setAppId("1000000029");
 		cfg.setAppKey("YOUR_APP_KEY");
 		cfg.setRegion(KNInitConfiguration.KNPlatformRegion.CN);
 		cfg.setServerMode(KNInitConfiguration.KNPlatformServerMode.SANDBOX);
