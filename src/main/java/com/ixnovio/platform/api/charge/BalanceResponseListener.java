@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.android.volley.Response;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.helper.ui.CommonDialog.ErrorConfirmCallback;
 
 import org.json.JSONObject;
 

@@ -11,6 +11,7 @@ import com.ixnovio.platform.dashboard.activity.KNPlatformChannelActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.ui.CommonDialog;
+import com.ixnovio.platform.helper.ui.CommonDialog.ErrorConfirmCallback;
 import com.ixnovio.platform.login.VariableManager;
 
 import org.json.JSONObject;

@@ -71,6 +71,34 @@ public class CommonDialog extends Dialog {
 		public void callback();
 	}
 	
+	/**
+	 * The same callback under the names other callers use: onOK, onEvent and onError each run
+	 * when the dialog's button is pressed.
+	 */
+	public static abstract class Callback implements CommonDialogCallback {
+		public abstract void onOK();
+		
+		public void callback() {
+			onOK();
+		}
+	}
+	
+	public static abstract class OnDialogEvent implements CommonDialogCallback {
+		public abstract void onEvent();
+		
+		public void callback() {
+			onEvent();
+		}
+	}
+	
+	public static abstract class ErrorConfirmCallback implements CommonDialogCallback {
+		public abstract void onError();
+		
+		public void callback() {
+			onError();
+		}
+	}
+	
 	public static void onErrorCodeWithCallback(final Activity activity, String str, final CommonDialogCallback callback, final boolean isCancelable) {
 		
 		String ok = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_ok_text");
