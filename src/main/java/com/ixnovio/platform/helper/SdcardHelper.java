@@ -3,6 +3,7 @@ package com.ixnovio.platform.helper;
 import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -156,7 +156,7 @@ public class LoginController {
         // 构造请求
         queue.add(new JsonObjectRequest(Method.GET,
                                 model.toUrl(),
-                                null,
+                                (JSONObject) null,
                                 new Response.Listener<JSONObject>() {
 
                                     @Override
@@ -329,7 +329,7 @@ public class LoginController {
 		};
 
 		// 构造请求
-		queue.add(new JsonObjectRequest(Method.GET, model.toUrl(), null,
+		queue.add(new JsonObjectRequest(Method.GET, model.toUrl(), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -539,7 +539,7 @@ public class LoginController {
         // 构造请求
         queue.add(new JsonObjectRequest(Method.GET,
                                 model.toUrl(),
-                                null,
+                                (JSONObject) null,
                                 new Response.Listener<JSONObject>() {
 
                                     @Override
@@ -747,7 +747,7 @@ public class LoginController {
         // 构造请求
         queue.add(new JsonObjectRequest(Method.GET,
                                 model.toUrl(),
-                                null,
+                                (JSONObject) null,
                                 new Response.Listener<JSONObject>() {
 
                                     @Override
@@ -846,7 +846,7 @@ public class LoginController {
         // 构造请求
         queue.add(new JsonObjectRequest(Method.GET,
                                 model.toUrl(),
-                                null,
+                                (JSONObject) null,
                                 new Response.Listener<JSONObject>() {
 
                                     @Override
@@ -994,7 +994,7 @@ public class LoginController {
 		};
 
 		// 构造请求
-		queue.add(new JsonObjectRequest(Method.GET, model.toUrl(), null,
+		queue.add(new JsonObjectRequest(Method.GET, model.toUrl(), (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

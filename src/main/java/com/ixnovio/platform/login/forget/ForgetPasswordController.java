@@ -76,7 +76,7 @@ public class ForgetPasswordController {
 
 		handler.sendEmptyMessage(4);
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-				model.toUrl(), null, new Response.Listener<JSONObject>() {
+				model.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -156,7 +156,7 @@ public class ForgetPasswordController {
 
 			handler.sendEmptyMessage(4);
 			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-					model.toUrl(), null, new Response.Listener<JSONObject>() {
+					model.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
 						@Override
 						public void onResponse(JSONObject response) {

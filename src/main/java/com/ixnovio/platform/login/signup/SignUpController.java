@@ -104,7 +104,7 @@ public class SignUpController {
         Request<JSONObject> infoRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 emailSignUpModel.toUrl(), //URL
-                null,
+                (JSONObject) null,
                 new Response.Listener<JSONObject>() { //正确回应监听器
 
                     @Override
@@ -202,7 +202,7 @@ public class SignUpController {
         Request<JSONObject> request = new JsonObjectRequest(
                 Request.Method.GET,
                 phoneSignUpModel.toUrl(), //URL
-                null,
+                (JSONObject) null,
                 new Response.Listener<JSONObject>() { //正确回应监听器
                     @Override
                     public void onResponse(JSONObject response) {
@@ -253,7 +253,7 @@ public class SignUpController {
         Request<JSONObject> request = new JsonObjectRequest(
                 Request.Method.GET,
                 phoneVerifyModel.toUrl(), //URL
-                null,
+                (JSONObject) null,
                 new Response.Listener<JSONObject>() { //正确回应监听器
                     @Override
                     public void onResponse(JSONObject response) {
