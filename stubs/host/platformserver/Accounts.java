@@ -45,6 +45,16 @@ public final class Accounts {
 		return uid == null ? null : users.get(uid);
 	}
 
+	/** The user whose field name holds value, or null. */
+	public static synchronized User byField(String name, String value) {
+		for (User user : users.values()) {
+			if (value != null && value.equals(user.fields.get(name))) {
+				return user;
+			}
+		}
+		return null;
+	}
+
 	public static synchronized User byName(String name) {
 		for (User user : users.values()) {
 			if (name.equals(user.name)) {
@@ -79,5 +89,11 @@ public final class Accounts {
 
 	public static synchronized User byToken(String token) {
 		return token == null ? null : byUid(tokens.get(token));
+	}
+
+	/** Ends every session and login token of the user. */
+	public static synchronized void signOut(User user) {
+		sessions.values().removeIf(uid -> uid.equals(user.uid));
+		tokens.values().removeIf(uid -> uid.equals(user.uid));
 	}
 }

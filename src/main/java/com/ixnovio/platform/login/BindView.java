@@ -2,6 +2,7 @@ package com.ixnovio.platform.login;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
+import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.UIUtils;
@@ -109,7 +111,10 @@ public class BindView {
 				}
 				// Runs whether or not a dialog was given.
 				PreferenceUtils.saveLong(context, "bind_time", System.currentTimeMillis()); // 记录绑定时间
-				KNPlatform.getInstance().getRootActivity();
+				Activity activity = KNPlatform.getInstance().getRootActivity();
+				Intent intent = new Intent(activity, KNPlatformDashboardActivity.class);
+				intent.putExtra("page", KNPlatformDashboardActivity.PAGE.EMAIL.ordinal());
+				activity.startActivity(intent);
 
 			}
 		});

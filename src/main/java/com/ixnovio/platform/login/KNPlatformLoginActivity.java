@@ -241,6 +241,9 @@ public class KNPlatformLoginActivity extends Activity {
 	}
 
 	private void doLogin() {
+		LoginView loginView = new LoginView(this, handler);
+		loginView.createView();
+		setContentView(loginView.getFrameBound(), loginView.getParams());
 	}
 
 	/**

@@ -36,6 +36,7 @@ import com.ixnovio.platform.helper.ui.CommonDialog.CommonDialogCallback;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
 import com.ixnovio.platform.helper.ui.UIUtils;
 import com.ixnovio.platform.lang.PlatformNotInitException;
+import com.ixnovio.platform.login.easylogin.EasyLoginView;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
 import com.ixnovio.platform.login.infoupload.InfoUploadModel.GENDER;
 import com.ixnovio.platform.login.model.AccountLoginModel;
@@ -258,7 +259,7 @@ public class LoginController {
      * 快速登陆
      * @param activity
      */
-	public void easyLogin(Activity activity, Handler handler, boolean isAsyncLogin) {
+	public void easyLogin(final Activity activity, final Handler handler, final boolean isAsyncLogin) {
 		// 先判断本地文件中是否存有弱账号信息
 		String weakAccount = SdcardHelper.loadWeakAccount(activity);
 		if (!TextUtils.isEmpty(weakAccount)) {
@@ -277,6 +278,40 @@ public class LoginController {
         // 初始化请求 
         Volley.newRequestQueue(activity);
         RequestQueue queue = Volley.newRequestQueue(activity);
+        // The new guest account is saved first; an async login signs in with it at once, otherwise
+        // its name and password are shown and the start button signs in.
+        queue.add(new JsonObjectRequest(Method.GET, model.toUrl(), (JSONObject) null,
+				new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+						KLog.d(TAG, response.toString());
+						JSONObject json = response.optJSONObject("status");
+						if (json != null && json.has("error") && json.optInt("error") == 0) {
+							String account = json.optString("uname");
+							String pwd = json.optString("pwd");
+							SdcardHelper.saveWeakAccount(activity, account, pwd);
+							if (isAsyncLogin) {
+								loginByAccount(activity, handler, account, pwd, true);
+							} else {
+								((KNPlatformLoginActivity) activity).preLoginDialog.dismiss();
+								EasyLoginView view = new EasyLoginView((KNPlatformLoginActivity) activity, handler, account, pwd);
+								view.createView();
+								activity.setContentView(view.getFrameBound(), view.getParams());
+							}
+						} else if (!isAsyncLogin) {
+							CommonDialog.onServerError(activity);
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						if (!isAsyncLogin)
+							CommonDialog.onRequsetError(activity);
+						error.printStackTrace();
+					}
+				}));
         if(!isAsyncLogin)
         queue.start();
 	}

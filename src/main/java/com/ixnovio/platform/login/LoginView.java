@@ -21,6 +21,8 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.helper.TextChecker;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.UIUtils;
+import com.ixnovio.platform.login.forget.ForgetPasswordView;
+import com.ixnovio.platform.login.signup.SignUpView;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 /**
@@ -124,6 +126,9 @@ public class LoginView {
 		forgetPassword.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				ForgetPasswordView view = new ForgetPasswordView(context, handler);
+				view.createView();
+				context.setContentView(view.getFrameBound(), view.getParams());
 			}
 		});
 		
@@ -325,6 +330,9 @@ public class LoginView {
 		signUpButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				SignUpView view = new SignUpView(context, handler);
+				view.createView();
+				context.setContentView(view.getFrameBound(), view.getParams());
 			}
 		});
 		

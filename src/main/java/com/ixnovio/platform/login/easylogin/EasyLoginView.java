@@ -17,6 +17,7 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.UIUtils;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
+import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 public class EasyLoginView {
@@ -87,6 +88,7 @@ public class EasyLoginView {
 
 			@Override
 			public void onClick(View v) {
+				LoginController.getInstance().loginByAccount(context, handler, account, pwd, false);
 			}
 		});
 	}

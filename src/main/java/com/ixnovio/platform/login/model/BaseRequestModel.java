@@ -128,6 +128,14 @@ public abstract class BaseRequestModel {
 		return osVer;
 	}
 
+	/**
+	 * The request's path without its parameters, the key its cached answer is kept under. Each
+	 * cached model gives its own; the base has none.
+	 */
+	public String getPath() {
+		return null;
+	}
+
 	public String getSdkVer() {
 		return sdkVer;
 	}
@@ -234,5 +242,12 @@ public abstract class BaseRequestModel {
 			e.printStackTrace();
 		}
 		return hex;
+	}
+
+	/**
+	 * The full request URL. Each model builds its own; the base has none.
+	 */
+	public String toUrl() {
+		return null;
 	}
 }
