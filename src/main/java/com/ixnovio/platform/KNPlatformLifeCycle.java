@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixnovio.platform.channel.Kick9ChannelManager;
+import com.ixnovio.platform.login.infoupload.UploadAvatarHelper;
 
 /**
  * Passes the lifecycle of the platform's own activities (login, dashboard, channel) to the channel
@@ -45,5 +46,6 @@ public class KNPlatformLifeCycle {
 
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
 		Kick9ChannelManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
+		UploadAvatarHelper.getInstance().onActivityResult(activity, requestCode, resultCode, data);
 	}
 }

@@ -28,7 +28,7 @@ public class PhoneSignUpModel extends BaseRequestModel {
         sb.append("{").append(this.getImsi()).append("}{")
                 .append(this.getImei()).append("}{")
                 .append(this.getMac()).append("}{")
-                .append(this.getMac()).append("}{")
+                .append(this.getAppid()).append("}{")
                 .append(VariableManager.getInstance().getAppKey()).append("}{")
                 .append(SigHelper.MD5("phone_reg".getBytes())).append("}{")
                 .append(this.getNounce()).append("}{")
