@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import jp.cytatix.pocolondungeons.lib.InAppBilling.IabHelper;
@@ -51,10 +52,14 @@ public class GRStoreKit {
 	static final int RC_REQUEST = 10000; // arbitrary code
 
 	// Non Consumable Item List
-	static List<String> nonConsuActivityInstanceItem;
+	static List<String> nonConsuActivityInstanceItem = new ArrayList<String>();
 	
 	public GRStoreKit() {
 		isOpened = false;
+	}
+
+	public boolean isOpened() {
+		return isOpened;
 	}
 	
 	// ネイティブ側にイベントを送信

@@ -112,7 +112,7 @@ public class KNPlatformChannelActivity extends Activity {
 			}
 		};
 		
-		JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, requestModel.toUrl(), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(JsonObjectRequest.Method.GET, requestModel.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -104,7 +104,7 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemModel> {
 		};
 
 		JsonObjectRequest jsRequest = new JsonObjectRequest(Request.Method.GET,
-				order.toUrl(), null, new Response.Listener<JSONObject>() {
+				order.toUrl(), (JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

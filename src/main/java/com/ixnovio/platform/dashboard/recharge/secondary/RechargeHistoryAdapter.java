@@ -109,7 +109,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 				}
 			};
 
-			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, deleteModel.toUrl(), null, successListener, errorListener);
+			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, deleteModel.toUrl(), (JSONObject) null, successListener, errorListener);
 			queue.add(request);
 			queue.start();
 			

@@ -174,7 +174,7 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
         // method 0 is GET
         JsonObjectRequest request = new JsonObjectRequest(
                 0, model.toUrl(),
-                null, new Response.Listener<JSONObject>() {
+                (JSONObject) null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
