@@ -68,7 +68,7 @@ public class Dashboard {
 		Activity activity = KNPlatform.getInstance().getRootActivity();
 
 		Intent intent = new Intent(activity, KNPlatformDashboardActivity.class);
-		intent.putExtra("page", KNPlatformDashboardActivity.PAGE.PROFILE.ordinal());
+		intent.putExtra("page", KNPlatformDashboardActivity.PAGE.CHARGE.ordinal());
 		activity.startActivity(intent);
 	}
 
