@@ -55,12 +55,11 @@ public class GRVideoActivity extends Activity {
 
 		video.setVideoPath(uripath);
 		Log.d("video","uripath:"+uripath);
-		finish();
 		video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer arg0) {
 				Log.d("video","video start");
-				finish();
+				video.start();
 			}
 		});
 		video.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
@@ -68,6 +67,7 @@ public class GRVideoActivity extends Activity {
 			public void onCompletion(MediaPlayer arg0) {
 				Log.d("video","video finish");
 				video.setBackgroundColor(Color.WHITE);
+				videoFinish();
 			finish();
 			}
 		});
