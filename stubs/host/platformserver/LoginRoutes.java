@@ -106,6 +106,20 @@ public final class LoginRoutes {
 		channelVerify.start();
 	}
 
+	/** A parameter; in the path the last segment so named counts, as /api/pwd/ comes before /pwd/<hash>. */
+	private static String arg(PlatformServer.Request request, String name) {
+		if (request.params.containsKey(name)) {
+			return request.params.get(name);
+		}
+		String[] parts = request.path.split("/");
+		for (int i = parts.length - 2; i >= 0; i--) {
+			if (parts[i].equals(name)) {
+				return PlatformServer.decode(parts[i + 1]);
+			}
+		}
+		return null;
+	}
+
 	private static JSONObject status(int error, String msg) throws Exception {
 		return new JSONObject().put("status", new JSONObject().put("error", error).put("msg", msg));
 	}
@@ -170,11 +184,11 @@ public final class LoginRoutes {
 	}
 
 	private static synchronized Object accountLogin(PlatformServer.Request request) throws Exception {
-		Accounts.User user = account(request.param("uname"));
+		Accounts.User user = account(arg(request, "uname"));
 		if (user == null) {
 			return status(NO_ACCOUNT, "The account does not exist.");
 		}
-		if (!passwordIs(user, request.param("pwd"))) {
+		if (!passwordIs(user, arg(request, "pwd"))) {
 			return status(WRONG_PASSWORD, "The password is wrong.");
 		}
 		return signedIn(user, "Welcome back.");
@@ -195,8 +209,8 @@ public final class LoginRoutes {
 	}
 
 	private static synchronized Object tokenLogin(PlatformServer.Request request) throws Exception {
-		Accounts.User user = Accounts.byToken(request.param("token"));
-		if (user == null || !user.uid.equals(request.param("uid"))) {
+		Accounts.User user = Accounts.byToken(arg(request, "token"));
+		if (user == null || !user.uid.equals(arg(request, "uid"))) {
 			return status(SIGNED_OUT, "Please log in again.");
 		}
 		return signedIn(user, "Welcome back.");
@@ -204,8 +218,8 @@ public final class LoginRoutes {
 
 	/** A new session for a live login token; this answer is not inside "status". */
 	private static synchronized Object updateSession(PlatformServer.Request request) throws Exception {
-		Accounts.User user = Accounts.byToken(request.param("token"));
-		if (user == null || !user.uid.equals(request.param("uid"))) {
+		Accounts.User user = Accounts.byToken(arg(request, "token"));
+		if (user == null || !user.uid.equals(arg(request, "uid"))) {
 			return new JSONObject().put("error", SIGNED_OUT).put("msg", "Please log in again.");
 		}
 		return new JSONObject().put("error", 0).put("msg", "")
@@ -218,8 +232,8 @@ public final class LoginRoutes {
 	 * login (then the answer says isnew) with the nickname, sex and picture given.
 	 */
 	private static synchronized Object partyLogin(PlatformServer.Request request) throws Exception {
-		String pid = request.param("pid");
-		String puid = request.param("puid");
+		String pid = arg(request, "pid");
+		String puid = arg(request, "puid");
 		if (pid == null || puid == null || puid.isEmpty()) {
 			return status(NO_ACCOUNT, "The party account is missing.");
 		}
@@ -228,14 +242,14 @@ public final class LoginRoutes {
 		if (isNew) {
 			user = Accounts.create(null, null);
 			user.fields.put("party", pid + ":" + puid);
-			String nickname = request.param("nickname");
+			String nickname = arg(request, "nickname");
 			if (nickname != null && !nickname.equals("0")) {
 				user.fields.put("nickname", nickname);
 			}
-			if (request.param("sex") != null) {
-				user.fields.put("sex", request.param("sex"));
+			if (arg(request, "sex") != null) {
+				user.fields.put("sex", arg(request, "sex"));
 			}
-			String thumb = request.param("thumb");
+			String thumb = arg(request, "thumb");
 			if (thumb != null && !thumb.equals("0")) {
 				user.fields.put("thumb", thumb);
 			}
@@ -249,7 +263,7 @@ public final class LoginRoutes {
 
 	/** Sends a sign-up code to a phone that no account uses. */
 	private static synchronized Object phoneCode(PlatformServer.Request request) throws Exception {
-		String phone = request.param("phone");
+		String phone = arg(request, "phone");
 		if (account(phone) != null) {
 			return status(TAKEN, "The phone number is already registered.");
 		}
@@ -260,11 +274,11 @@ public final class LoginRoutes {
 	}
 
 	private static synchronized Object phoneSignUp(PlatformServer.Request request) throws Exception {
-		String phone = request.param("phone");
-		if (!codeIs(phone, request.param("vcode"))) {
+		String phone = arg(request, "phone");
+		if (!codeIs(phone, arg(request, "vcode"))) {
 			return status(WRONG_CODE, "The verify code is wrong.");
 		}
-		Accounts.User user = account(phone) == null ? Accounts.create(phone, request.param("pwd")) : null;
+		Accounts.User user = account(phone) == null ? Accounts.create(phone, arg(request, "pwd")) : null;
 		if (user == null) {
 			return status(TAKEN, "The phone number is already registered.");
 		}
@@ -274,8 +288,8 @@ public final class LoginRoutes {
 	}
 
 	private static synchronized Object emailSignUp(PlatformServer.Request request) throws Exception {
-		String email = request.param("email");
-		Accounts.User user = account(email) == null ? Accounts.create(email, request.param("pwd")) : null;
+		String email = arg(request, "email");
+		Accounts.User user = account(email) == null ? Accounts.create(email, arg(request, "pwd")) : null;
 		if (user == null) {
 			return status(TAKEN, "The e-mail is already registered.");
 		}
@@ -285,7 +299,7 @@ public final class LoginRoutes {
 
 	/** Sends a code for a password reset to an account's phone or e-mail, kept under the name asked. */
 	private static synchronized Object forgetCode(PlatformServer.Request request) throws Exception {
-		String name = request.param("uname");
+		String name = arg(request, "uname");
 		if (account(name) == null) {
 			return status(NO_ACCOUNT, "The account does not exist.");
 		}
@@ -294,21 +308,21 @@ public final class LoginRoutes {
 	}
 
 	private static synchronized Object resetPassword(PlatformServer.Request request) throws Exception {
-		String name = request.param("uname");
+		String name = arg(request, "uname");
 		Accounts.User user = account(name);
 		if (user == null) {
 			return status(NO_ACCOUNT, "The account does not exist.");
 		}
-		if (!codeIs(name, request.param("vcode"))) {
+		if (!codeIs(name, arg(request, "vcode"))) {
 			return status(WRONG_CODE, "The verify code is wrong.");
 		}
 		codes.remove(name);
-		user.password = request.param("pwd");
+		user.password = arg(request, "pwd");
 		return status(0, "The password was changed.");
 	}
 
 	private static synchronized Object logout(PlatformServer.Request request) throws Exception {
-		Accounts.User user = Accounts.byUid(request.param("uid"));
+		Accounts.User user = Accounts.byUid(arg(request, "uid"));
 		if (user != null) {
 			Accounts.signOut(user);
 		}
@@ -320,7 +334,7 @@ public final class LoginRoutes {
 	 * in the part "thumb", which is kept and served back under the answer's "thumb" URL.
 	 */
 	private static synchronized Object infoUpload(PlatformServer server, PlatformServer.Request request) throws Exception {
-		Accounts.User user = Accounts.byUid(request.param("uid"));
+		Accounts.User user = Accounts.byUid(arg(request, "uid"));
 		if (user == null) {
 			return new JSONObject().put("error", SIGNED_OUT).put("msg", "Please log in again.");
 		}

@@ -1,0 +1,139 @@
+package com.ixnovio.platform.login;
+
+import static com.ixnovio.platform.login.LoginTestSupport.all;
+import static com.ixnovio.platform.login.LoginTestSupport.dialogText;
+import static com.ixnovio.platform.login.LoginTestSupport.field;
+import static com.ixnovio.platform.login.LoginTestSupport.handler;
+import static com.ixnovio.platform.login.LoginTestSupport.screen;
+import static com.ixnovio.platform.login.LoginTestSupport.waitFor;
+import static com.ixnovio.platform.login.LoginTestSupport.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.helper.SdcardHelper;
+import com.ixnovio.platform.login.forget.ForgetPasswordView;
+import com.ixnovio.platform.login.signup.SignUpView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import platformserver.Accounts;
+import platformserver.LoginRoutes;
+
+/** P2 to P6: the login screens and controllers against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginJobsTest {
+	private LoginTestSupport.Game game;
+	private static int names;
+
+	@Before
+	public void setUp() {
+		game = LoginTestSupport.start();
+	}
+
+	/** An account name the login screen takes (8 characters), new to the store. */
+	private static String newName() {
+		return String.format("p2u%05d", ++names);
+	}
+
+	@Test
+	public void accountLoginGivesTheSessionAndAWrongPasswordShowsTheError() {
+		Accounts.User user = Accounts.create(newName(), "secret12");
+		KNPlatformLoginActivity screen = screen();
+		LoginView view = new LoginView(screen, handler());
+		view.createView();
+		field(view.getFrameBound(), "k9_login_username_hint_text").setText(user.name);
+		field(view.getFrameBound(), "k9_login_password_hint_text").setText("wrong-pw");
+		withText(view.getFrameBound(), "k9_login_button").performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(dialogText().contains("The password is wrong."));
+		assertEquals(0, game.logins);
+
+		field(view.getFrameBound(), "k9_login_password_hint_text").setText("secret12");
+		withText(view.getFrameBound(), "k9_login_button").performClick();
+		waitFor(() -> game.logins == 1);
+		assertEquals(user.uid, game.userId);
+		assertEquals(game.sessionId, VariableManager.getInstance().getSessionId());
+		assertSame(user, Accounts.bySession(VariableManager.getInstance().getSessionId()));
+	}
+
+	@Test
+	public void guestLoginThenTheNextStartSignsInByTheSavedToken() {
+		KNPlatformLoginActivity screen = screen();
+		LoginController.getInstance().easyLogin(screen, handler(), false);
+		waitFor(() -> SdcardHelper.loadWeakAccount(screen) != null);
+		String[] saved = SdcardHelper.loadWeakAccount(screen).split(SdcardHelper.ACCOUNT_SPLIT);
+		View shown = screen.findViewById(android.R.id.content);
+		assertEquals(1, all(shown, TextView.class).stream().filter(v -> v.getText().toString().equals(saved[1])).count());
+		withText(shown, "k9_login_start_button").performClick();
+		waitFor(() -> game.logins == 1);
+		Accounts.User guest = Accounts.byName(saved[0]);
+		assertEquals(guest.uid, game.userId);
+
+		// the next start: the token the login left in the preferences
+		VariableManager.getInstance().clear();
+		LoginController.getInstance().loginByToken(PreferenceUtils.loadString(screen, "login_token", ""),
+				PreferenceUtils.loadString(screen, "user_id", ""), false);
+		waitFor(() -> game.logins == 2);
+		assertEquals(guest.uid, game.userId);
+		assertSame(guest, Accounts.bySession(VariableManager.getInstance().getSessionId()));
+		assertTrue(VariableManager.getInstance().isWeakAccount());
+	}
+
+	@Test
+	public void phoneAndEmailSignUpCreateTheAccountAndLogIn() {
+		KNPlatformLoginActivity screen = screen();
+		SignUpView phone = new SignUpView(screen, handler());
+		phone.createView();
+		field(phone.getFrameBound(), "k9_sign_up_edit_text").setText("13812345678");
+		withText(phone.getFrameBound(), "k9_next_button").performClick();
+		waitFor(() -> LoginRoutes.sentCode("13812345678") != null && all(phone.getFrameBound(), EditText.class).size() == 3);
+		field(phone.getFrameBound(), "k9_phone_verify_code_edit_hint").setText(LoginRoutes.sentCode("13812345678"));
+		field(phone.getFrameBound(), "k9_phone_password_edit_hint").setText("phonepw1");
+		withText(phone.getFrameBound(), "k9_next_button").performClick();
+		waitFor(() -> game.logins == 1);
+		assertEquals(Accounts.byField("phone", "13812345678").uid, game.userId);
+
+		SignUpView email = new SignUpView(screen, handler());
+		email.createView();
+		field(email.getFrameBound(), "k9_sign_up_edit_text").setText("new@mail.com");
+		withText(email.getFrameBound(), "k9_next_button").performClick();
+		waitFor(() -> all(email.getFrameBound(), EditText.class).size() == 2);
+		field(email.getFrameBound(), "k9_sign_up_email_password_edit_hint").setText("mailpw12");
+		withText(email.getFrameBound(), "k9_next_button").performClick();
+		waitFor(() -> game.logins == 2);
+		assertEquals(Accounts.byName("new@mail.com").uid, game.userId);
+	}
+
+	@Test
+	public void forgottenPasswordIsResetWithTheCodeAndTheOldOneIsRefused() {
+		Accounts.User user = Accounts.create("forget@mail.com", "oldpass1");
+		KNPlatformLoginActivity screen = screen();
+		ForgetPasswordView view = new ForgetPasswordView(screen, handler());
+		view.createView();
+		field(view.getFrameBound(), "k9_forget_password_edit_text").setText(user.name);
+		withText(view.getFrameBound(), "k9_next_button").performClick();
+		waitFor(() -> LoginRoutes.sentCode(user.name) != null && all(view.getFrameBound(), EditText.class).size() == 3);
+		field(view.getFrameBound(), "k9_forget_passwrod_code_edit_hint").setText(LoginRoutes.sentCode(user.name));
+		field(view.getFrameBound(), "k9_forget_passwrod_password_edit_hint").setText("newpass1");
+		withText(view.getFrameBound(), "k9_next_button").performClick();
+		waitFor(() -> !all(view.getFrameBound(), TextView.class).stream()
+				.filter(v -> v.getText().toString().equals(LoginTestSupport.string(screen, "k9_forget_password_done_tips"))).findAny().isEmpty());
+
+		LoginController.getInstance().loginByAccount(screen, handler(), user.name, "oldpass1", false);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(dialogText().contains("The password is wrong."));
+		LoginController.getInstance().loginByAccount(screen, handler(), user.name, "newpass1", false);
+		waitFor(() -> game.logins == 1);
+		assertEquals(user.uid, game.userId);
+	}
+}
