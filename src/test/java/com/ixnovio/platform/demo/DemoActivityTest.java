@@ -1,0 +1,66 @@
+package com.ixnovio.platform.demo;
+
+import static com.ixnovio.platform.api.ApiTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
+
+import cn.kick9.k1000000029.c110100004100021.R;
+
+import com.ixnovio.platform.api.ApiTestSupport;
+import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
+import com.ixnovio.platform.demo.activity.Kick9DemoActivity;
+import com.ixnovio.platform.login.KNPlatformLoginActivity;
+import com.ixnovio.platform.login.LoginController;
+import com.ixnovio.platform.login.VariableManager;
+import com.ixnovio.platform.poll.PullManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import platformserver.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DemoActivityTest {
+	@After
+	public void stop() {
+		PullManager.getInstance().clear();
+	}
+
+	private String started(Kick9DemoActivity demo) {
+		return shadowOf(demo).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void demoLogsInAndItsButtonsRunTheirJobs() {
+		PlatformServer.start();
+		VariableManager.getInstance().clear();
+		LoginController.getInstance().setSessionRequestFailed(true);
+		Kick9DemoActivity demo = Robolectric.buildActivity(Kick9DemoActivity.class).setup().get();
+		assertEquals(KNPlatformLoginActivity.class.getName(), started(demo));
+		ApiTestSupport.login(ApiTestSupport.account("Judy"));
+
+		demo.findViewById(R.string.ipay_network_error).performClick();
+		waitFor(() -> "Judy".equals(ShadowToast.getTextOfLatestToast()));
+
+		demo.findViewById(R.string.ipay_oneclick_bank_common_sub_title).performClick();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) demo.getSystemService(Context.ALARM_SERVICE));
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("It is a callback", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		demo.findViewById(R.string.ipay_sub_game_chargefeee_tips).performClick();
+		assertEquals(KNPlatformDashboardActivity.class.getName(), started(demo));
+		demo.findViewById(R.string.ipay_sub_game_final_rate_msg_new).performClick();
+		assertEquals(KNPlatformDashboardActivity.class.getName(), started(demo));
+	}
+}
