@@ -367,7 +367,7 @@ public final class LoginRoutes {
 		if (type == null || !type.contains("boundary=")) {
 			return parts;
 		}
-		String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
 		byte[] body = request.body;
 		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
 		int start = indexOf(body, delimiter, 0);

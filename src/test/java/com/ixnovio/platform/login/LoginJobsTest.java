@@ -10,19 +10,31 @@ import static com.ixnovio.platform.login.LoginTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixnovio.platform.KNPlatform;
+import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.SdcardHelper;
 import com.ixnovio.platform.login.forget.ForgetPasswordView;
+import com.ixnovio.platform.login.infoupload.InfoUploadController;
+import com.ixnovio.platform.login.infoupload.InfoUploadModel;
+import com.ixnovio.platform.login.infoupload.InfoUploadView;
 import com.ixnovio.platform.login.signup.SignUpView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -135,5 +147,42 @@ public class LoginJobsTest {
 		LoginController.getInstance().loginByAccount(screen, handler(), user.name, "newpass1", false);
 		waitFor(() -> game.logins == 1);
 		assertEquals(user.uid, game.userId);
+	}
+
+	@Test
+	public void profileUploadStoresTheNicknameAndTheBindViewBindsTheGuestAccount() {
+		Accounts.User guest = Accounts.create(newName(), "guestpw1");
+		guest.fields.put("weak", "1");
+		KNPlatformLoginActivity screen = screen();
+		SdcardHelper.saveWeakAccount(screen, guest.name, "guestpw1");
+		LoginController.getInstance().loginByToken(Accounts.issueToken(guest), guest.uid, false);
+		waitFor(() -> game.logins == 1);
+
+		// the profile form, as a sign-up leaves it: a picture picked for the avatar, a nickname
+		InfoUploadModel model = new InfoUploadModel();
+		model.setUserid(guest.uid);
+		model.setGender(InfoUploadModel.GENDER.OTHER);
+		InfoUploadController.getInstance().setModel(model);
+		InfoUploadView form = new InfoUploadView(screen, handler());
+		form.createView();
+		ImageView avatar = all(form.getFrameBound(), ImageView.class).stream().filter(View::hasOnClickListeners).findFirst().get();
+		avatar.performClick();
+		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+		assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+		all(form.getFrameBound(), EditText.class).get(0).setText("Hero");
+		withText(form.getFrameBound(), "k9_next_button").performClick();
+		waitFor(() -> "Hero".equals(guest.fields.get("nickname")));
+
+		// the guest's bind view (shown at the token login) opens the account page, which binds it
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "k9_login_bind_account").performClick();
+		Intent page = shadowOf(KNPlatform.getInstance().getRootActivity()).getNextStartedActivity();
+		Activity dashboard = Robolectric.buildActivity(KNPlatformDashboardActivity.class, page).setup().get();
+		View account = dashboard.findViewById(android.R.id.content);
+		field(account, "k9_reset_account_hint_text").setText("bound@mail.com");
+		field(account, "k9_reset_email_initial_passowrd_hint_text").setText("boundpw1");
+		withText(account, "k9_dashboard_save").performClick();
+		waitFor(() -> "bound@mail.com".equals(guest.name));
 	}
 }
