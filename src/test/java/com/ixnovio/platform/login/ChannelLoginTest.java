@@ -1,0 +1,47 @@
+package com.ixnovio.platform.login;
+
+import static com.ixnovio.platform.login.LoginTestSupport.handler;
+import static com.ixnovio.platform.login.LoginTestSupport.string;
+import static com.ixnovio.platform.login.LoginTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixnovio.platform.KNPlatform;
+import com.ixnovio.platform.channel.Channel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import platformserver.Accounts;
+import platformserver.LoginRoutes;
+
+/** P7: this is a channel build, so KNPlatform.login() signs in through the channel SDK stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelLoginTest {
+
+	@Test
+	public void loginSignsInTheChannelUserAndLogoutEndsTheSession() throws Exception {
+		LoginTestSupport.Game game = LoginTestSupport.start();
+		Activity root = KNPlatform.getInstance().getRootActivity();
+		LoginRoutes.startChannelVerify(string(root, "k9_1sdk_verfylogin"));
+		KNPlatform.getInstance().login();
+		Intent started = shadowOf(root).getNextStartedActivity();
+		KNPlatformLoginActivity screen = Robolectric.buildActivity(KNPlatformLoginActivity.class, started).setup().get();
+		waitFor(() -> game.logins == 1);
+		Accounts.User user = Accounts.bySession(game.sessionId);
+		assertEquals(user.uid, game.userId);
+		assertTrue(user.fields.get("party").startsWith(new Channel().getPid() + ":"));
+		assertTrue(screen.isFinishing());
+
+		LoginController.getInstance().logout(root, handler());
+		waitFor(() -> game.logouts == 1);
+		assertNull(Accounts.bySession(game.sessionId));
+	}
+}
