@@ -2,21 +2,28 @@ package com.ixnovio.platform.demo;
 
 import static com.ixnovio.platform.api.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.kick9.k1000000029.c110100004100021.R;
 
 import com.ixnovio.platform.api.ApiTestSupport;
+import com.ixnovio.platform.dashboard.activity.KNPlatformChannelActivity;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.demo.activity.Kick9DemoActivity;
+import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.poll.PullManager;
+import com.ixnovio.platform.resource.KNPlatformResource;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import platformserver.PaymentRoutes;
 import platformserver.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +47,18 @@ public class DemoActivityTest {
 
 	private String started(Kick9DemoActivity demo) {
 		return shadowOf(demo).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private static boolean shows(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
@@ -62,5 +83,15 @@ public class DemoActivityTest {
 		assertEquals(KNPlatformDashboardActivity.class.getName(), started(demo));
 		demo.findViewById(R.string.ipay_sub_game_final_rate_msg_new).performClick();
 		assertEquals(KNPlatformDashboardActivity.class.getName(), started(demo));
+
+		PaymentRoutes.addProduct("demo60", "cn.kick9.k1000000019.c1101000001.60dragonballs", "60 dragon balls", 60, "6.00");
+		demo.findViewById(R.string.ipay_sub_game_final_rate_msg_3_without).performClick();
+		waitFor(() -> shadowOf(demo).peekNextStartedActivity() != null);
+		assertEquals(KNPlatformChannelActivity.class.getName(), started(demo));
+
+		demo.findViewById(R.string.ipay_sub_game_final_rate_msg_charge).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
+		String insufficient = KNPlatformResource.getInstance().getString(demo, "k9_openapi_transaction_insuffient_money");
+		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), insufficient));
 	}
 }
