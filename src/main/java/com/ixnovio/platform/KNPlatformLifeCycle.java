@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixnovio.platform.channel.Kick9ChannelManager;
+import com.ixnovio.platform.iab.v3.IABV3Helper;
 import com.ixnovio.platform.login.infoupload.UploadAvatarHelper;
 
 /**
@@ -27,7 +28,15 @@ public class KNPlatformLifeCycle {
 		}
 	}
 
+	/** The platform activity that holds the Play billing binding. */
+	private Activity billingActivity;
+
 	public void onCreate(Activity activity, Bundle savedInstanceState) {
+		// Play billing is bound from the platform activity that can buy (dashboard, channel page).
+		if (KNPlatform.getInstance().isGooglePlayMarket()) {
+			IABV3Helper.setCurrentActivity(billingActivity, activity);
+			billingActivity = activity;
+		}
 	}
 
 	public void onNewIntent(Activity activity, Intent intent) {
@@ -42,6 +51,10 @@ public class KNPlatformLifeCycle {
 	}
 
 	public void onDestroy(Activity activity) {
+		if (activity == billingActivity) {
+			IABV3Helper.getInstance().unbindBillingService(activity);
+			billingActivity = null;
+		}
 	}
 
 	public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
