@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -59,7 +59,7 @@ public class StartApp {
 		System.out.println("== " + activity.getClass().getName() + " shows:");
 		System.out.println(describe(activity.getWindow().getDecorView(), ""));
 		Intent next;
-		while ((next = ShadowApplication.getInstance().getNextStartedActivity()) != null) {
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			System.out.println("== started: " + next);
 			try {
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
