@@ -69,8 +69,7 @@ public class RechargeCenterTest {
 		PaymentRoutes.setBalance(user.uid, 320);
 		open();
 		waitFor(() -> shown(ProductItemAdapter.class) != null && shows(center, "320"));
-		assertEquals(2, shown(ProductItemAdapter.class).getCount());
-		waitFor(() -> shows(center, "550 Coins") && shows(center, "$ 4.99"));
+		waitFor(() -> shows(center, "100 Coins") && shows(center, "550 Coins") && shows(center, "$ 4.99"));
 	}
 
 	@Test
