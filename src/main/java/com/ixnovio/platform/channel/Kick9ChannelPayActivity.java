@@ -56,7 +56,7 @@ public class Kick9ChannelPayActivity extends Activity {
 									KNPLATFORM_CHANNEL_CONSOLE_GAME, intent);
 						}else{
 							// Online-game results also carry "3rd_orderid".
-							intent.putExtra("3rd_orderid", orderId);
+							intent.putExtra("3rd_orderid", thirdOrderId);
 							Kick9ChannelPayActivity.this.setResult(
 									KNPLATFORM_CHANNEL_ONLINE_GAME, intent);
 						}
