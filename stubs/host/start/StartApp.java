@@ -9,6 +9,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +19,11 @@ import android.widget.TextView;
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
 import com.ixnovio.platform.demo.activity.Kick9DemoActivity;
 
+import cn.kick9.k1000000029.c110100004100021.R;
+
 import jp.cytatix.pocolondungeons.MainActivity;
 import nativegame.NativeCalls;
+import platformserver.LoginRoutes;
 import platformserver.PlatformServer;
 
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -35,6 +40,7 @@ public class StartApp {
 	public void mainActivity() throws Exception {
 		PlatformServer server = PlatformServer.start();
 		Activity game = Robolectric.buildActivity(MainActivity.class).setup().get();
+		LoginRoutes.startChannelVerify(game.getString(R.string.k9_1sdk_verfylogin));
 		KNPlatformCocos2dxHelper.handleMessageFromNative("{\"kick9_cocos2dx_method\":\"kick9_cocos2dx_init_method\","
 				+ "\"kick9_cocos2dx_params\":{\"appid\":\"1000000029\",\"appkey\":\"local-app-key\",\"region\":\"cn\",\"servertype\":\"sandbox\"}}");
 		KNPlatformCocos2dxHelper.handleMessageFromNative("{\"kick9_cocos2dx_method\":\"kick9_cocos2dx_set_callback_method\"}");
@@ -45,6 +51,7 @@ public class StartApp {
 	@Test
 	public void demoActivity() throws Exception {
 		PlatformServer server = PlatformServer.start();
+		LoginRoutes.startChannelVerify(RuntimeEnvironment.getApplication().getString(R.string.k9_1sdk_verfylogin));
 		Activity demo = Robolectric.buildActivity(Kick9DemoActivity.class).setup().get();
 		print(demo, server);
 	}
@@ -70,6 +77,11 @@ public class StartApp {
 				}
 				System.out.println("== " + type.getName() + " shows:");
 				System.out.println(describe(started.getWindow().getDecorView(), ""));
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog != null && dialog.isShowing()) {
+					System.out.println("== its dialog shows:");
+					System.out.println(describe(dialog.getWindow().getDecorView(), ""));
+				}
 			} catch (Exception e) {
 				System.out.println("   (not opened here: " + e + ")");
 			}
