@@ -71,11 +71,10 @@ public final class ApiRoutes {
 		Accounts.User user = "me".equals(val) ? me : Accounts.byUid(val);
 		JSONObject answer = ok();
 		if (user != null) {
-			String sex = user.fields.get("sex");
 			answer.put("user", new JSONObject()
 					.put("user_id", user.uid)
 					.put("nickname", field(user, "nickname", user.name))
-					.put("sex", sex != null ? sex : field(user, "gender", ""))
+					.put("sex", field(user, "sex", "0"))
 					.put("birthday", field(user, "birthday", ""))
 					.put("thumb", field(user, "thumb", "")));
 		}

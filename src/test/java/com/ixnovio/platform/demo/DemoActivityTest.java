@@ -15,7 +15,6 @@ import android.widget.TextView;
 import cn.kick9.k1000000029.c110100004100021.R;
 
 import com.ixnovio.platform.api.ApiTestSupport;
-import com.ixnovio.platform.dashboard.activity.KNPlatformChannelActivity;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.demo.activity.Kick9DemoActivity;
 import com.ixnovio.platform.helper.ui.CommonDialog;
@@ -33,9 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import platformserver.PaymentRoutes;
 import platformserver.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,10 +83,12 @@ public class DemoActivityTest {
 		demo.findViewById(R.string.ipay_sub_game_final_rate_msg_new).performClick();
 		assertEquals(KNPlatformDashboardActivity.class.getName(), started(demo));
 
-		PaymentRoutes.addProduct("demo60", "cn.kick9.k1000000019.c1101000001.60dragonballs", "60 dragon balls", 60, "6.00");
+		// The demo's sample product is not on sale for this app: the server refuses it.
 		demo.findViewById(R.string.ipay_sub_game_final_rate_msg_3_without).performClick();
-		waitFor(() -> shadowOf(demo).peekNextStartedActivity() != null);
-		assertEquals(KNPlatformChannelActivity.class.getName(), started(demo));
+		waitFor(() -> !ShadowLog.getLogsForTag("kick9DemoActivity").isEmpty());
+		assertTrue(ShadowLog.getLogsForTag("kick9DemoActivity").get(0).msg.startsWith("ERROR:"));
+		assertTrue(PlatformServer.start().received().stream().anyMatch(r -> r.path.startsWith("/charge/charge/router/dispatch")
+				&& "cn.kick9.k1000000019.c1101000001.60dragonballs".equals(r.param("product_id"))));
 
 		demo.findViewById(R.string.ipay_sub_game_final_rate_msg_charge).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
