@@ -1,7 +1,7 @@
 /*
  * Part of the platform server stand-in (see PlatformServer): platform API requests (people, ads, polling).
- * It holds, for each user, the system messages and custom-service replies not yet seen, and the ads
- * to promote; their images are drawn when asked for.
+ * It counts, for each user, the new system messages and custom-service replies sent to them (polling
+ * reports these counts), and holds the ads to promote; their images are drawn when asked for.
  */
 package platformserver;
 
@@ -33,12 +33,12 @@ public final class ApiRoutes {
 		server.route("/pf/xpromo/img/", ApiRoutes::adImage);
 	}
 
-	/** A new system message for the user (a uid): polling counts it until seen. */
+	/** A new system message for the user (a uid): polling counts it as new. */
 	public static synchronized void addSystemMessage(String uid) {
 		add(newSystemMessages, uid);
 	}
 
-	/** A new custom-service reply for the user: polling counts it until seen. */
+	/** A new custom-service reply for the user: polling counts it as new. */
 	public static synchronized void addCustomServiceMessage(String uid) {
 		add(newCustomServiceMessages, uid);
 	}
