@@ -3,8 +3,8 @@
  * not on this machine. The service's binder answers the IInAppBillingService calls; getBuyIntent
  * hands out the purchase screen (PurchaseScreen), which answers for the Play Store.
  * It answers unpaid: the purchase screen returns RESULT_OK with response 6 (error, nothing was
- * bought), the user owns nothing and a consume fails as not owned (8). Only test code may set it
- * to paid (setPaid), giving the key that signs the purchases it then makes.
+ * bought), the user owns nothing and a consume fails as not owned (8). It has no paid path of its
+ * own: only test code may hand it a Seller (tests' playbilling.PlayStore.sellSignedWith).
  */
 package playbilling;
 
@@ -17,14 +17,9 @@ import android.os.IBinder;
 
 import com.android.vending.billing.IInAppBillingService;
 
-import java.nio.charset.StandardCharsets;
-import java.security.PrivateKey;
-import java.security.Signature;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -35,20 +30,24 @@ public class PlayBillingService extends Service {
 	public static final int RESPONSE_ITEM_ALREADY_OWNED = 7;
 	public static final int RESPONSE_ITEM_NOT_OWNED = 8;
 
+	/** Makes a purchase: {purchase JSON, signature}. Only test code gives one. */
+	public interface Seller {
+		String[] sell(String packageName, String sku, String developerPayload) throws Exception;
+	}
+
 	/** null: unpaid. */
-	private static PrivateKey paidKey;
+	private static Seller seller;
 	/** Owned purchases by token: {sku, purchase JSON, signature}. */
 	private static final Map<String, String[]> owned = new LinkedHashMap<String, String[]>();
-	private static int nextOrder = 1;
 
-	/** Test code only: purchases are made from now on and signed with key (SHA1withRSA). */
-	public static synchronized void setPaid(PrivateKey key) {
-		paidKey = key;
+	/** Test code only: purchases are made from now on by seller. */
+	public static synchronized void setSeller(Seller paidSeller) {
+		seller = paidSeller;
 	}
 
 	/** Back to unpaid, owning nothing. */
 	public static synchronized void reset() {
-		paidKey = null;
+		seller = null;
 		owned.clear();
 	}
 
@@ -110,7 +109,7 @@ public class PlayBillingService extends Service {
 	/** What the purchase screen answers: response 6 while unpaid, else the signed purchase. */
 	static synchronized Intent buy(String packageName, String sku, String developerPayload) throws Exception {
 		Intent result = new Intent();
-		if (paidKey == null) {
+		if (seller == null) {
 			return result.putExtra("RESPONSE_CODE", RESPONSE_ERROR);
 		}
 		for (String[] purchase : owned.values()) {
@@ -118,17 +117,10 @@ public class PlayBillingService extends Service {
 				return result.putExtra("RESPONSE_CODE", RESPONSE_ITEM_ALREADY_OWNED);
 			}
 		}
-		String token = UUID.randomUUID().toString();
-		String data = new JSONObject().put("orderId", "GPA.0000-" + nextOrder++).put("packageName", packageName)
-				.put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-				.put("developerPayload", developerPayload).put("purchaseToken", token).toString();
-		Signature signer = Signature.getInstance("SHA1withRSA");
-		signer.initSign(paidKey);
-		signer.update(data.getBytes(StandardCharsets.UTF_8));
-		String signature = Base64.getEncoder().encodeToString(signer.sign());
-		owned.put(token, new String[] {sku, data, signature});
-		return result.putExtra("RESPONSE_CODE", RESPONSE_OK).putExtra("INAPP_PURCHASE_DATA", data)
-				.putExtra("INAPP_DATA_SIGNATURE", signature);
+		String[] sold = seller.sell(packageName, sku, developerPayload);
+		owned.put(new JSONObject(sold[0]).getString("purchaseToken"), new String[] {sku, sold[0], sold[1]});
+		return result.putExtra("RESPONSE_CODE", RESPONSE_OK).putExtra("INAPP_PURCHASE_DATA", sold[0])
+				.putExtra("INAPP_DATA_SIGNATURE", sold[1]);
 	}
 
 	/** Play's purchase screen: answers at once and closes. */

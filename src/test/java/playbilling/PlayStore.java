@@ -11,6 +11,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import java.nio.charset.StandardCharsets;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.util.Base64;
+import java.util.UUID;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,6 +50,24 @@ public final class PlayStore {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=foo")), market);
 		app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+	}
+
+	private static int nextOrder = 1;
+
+	/** Play's billing stand-in makes purchases from now on, signed with key (SHA1withRSA). */
+	public static void sellSignedWith(final PrivateKey key) {
+		PlayBillingService.setSeller(new PlayBillingService.Seller() {
+			@Override
+			public String[] sell(String packageName, String sku, String developerPayload) throws Exception {
+				String data = new JSONObject().put("orderId", "GPA.0000-" + nextOrder++).put("packageName", packageName)
+						.put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+						.put("developerPayload", developerPayload).put("purchaseToken", UUID.randomUUID().toString()).toString();
+				Signature signer = Signature.getInstance("SHA1withRSA");
+				signer.initSign(key);
+				signer.update(data.getBytes(StandardCharsets.UTF_8));
+				return new String[] {data, Base64.getEncoder().encodeToString(signer.sign())};
+			}
+		});
 	}
 
 	/** Opens the purchase screen the caller launched and hands its answer back to the caller. */

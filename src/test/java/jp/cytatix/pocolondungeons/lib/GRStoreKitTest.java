@@ -69,13 +69,13 @@ public class GRStoreKitTest {
 		MainActivity.storeOpen();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		PlayBillingService.setPaid(generator.generateKeyPair().getPrivate());
+		PlayStore.sellSignedWith(generator.generateKeyPair().getPrivate());
 		MainActivity.startPurchase("gem_100");
 		PlayStore.answerPurchase(game);
 		assertEquals(GRStoreKit.STORE_STATE_ERROR, last("storeResult"));
 
 		PlayBillingService.reset();
-		PlayBillingService.setPaid(gameKey.getPrivate());
+		PlayStore.sellSignedWith(gameKey.getPrivate());
 		NativeCalls.clear();
 		MainActivity.startPurchase("gem_100");
 		PlayStore.answerPurchase(game);
