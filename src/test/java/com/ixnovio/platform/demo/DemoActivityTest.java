@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import cn.kick9.k1000000029.c110100004100021.R;
 
 import com.ixnovio.platform.api.ApiTestSupport;
+import com.ixnovio.platform.dashboard.activity.KNPlatformChannelActivity;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.demo.activity.Kick9DemoActivity;
 import com.ixnovio.platform.helper.ui.CommonDialog;
@@ -32,9 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import platformserver.PaymentRoutes;
 import platformserver.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +85,18 @@ public class DemoActivityTest {
 		demo.findViewById(R.string.ipay_sub_game_final_rate_msg_new).performClick();
 		assertEquals(KNPlatformDashboardActivity.class.getName(), started(demo));
 
-		// The demo's sample product is not on sale for this app: the server refuses it.
+		// The demo's sample product, on sale at the stand-in: its order opens the channel pay page and stays unpaid.
+		PaymentRoutes.addProduct("3", "cn.kick9.k1000000019.c1101000001.60dragonballs", "Dragon balls", 60, "0.99");
 		demo.findViewById(R.string.ipay_sub_game_final_rate_msg_3_without).performClick();
-		waitFor(() -> !ShadowLog.getLogsForTag("kick9DemoActivity").isEmpty());
-		assertTrue(ShadowLog.getLogsForTag("kick9DemoActivity").get(0).msg.startsWith("ERROR:"));
-		assertTrue(PlatformServer.start().received().stream().anyMatch(r -> r.path.startsWith("/charge/charge/router/dispatch")
-				&& "cn.kick9.k1000000019.c1101000001.60dragonballs".equals(r.param("product_id"))));
+		Intent[] page = new Intent[1];
+		waitFor(() -> {
+			for (Intent next; (next = shadowOf(demo).getNextStartedActivity()) != null;) {
+				page[0] = next;
+			}
+			return page[0] != null && KNPlatformChannelActivity.class.getName().equals(page[0].getComponent().getClassName());
+		});
+		String orderId = page[0].getStringExtra("url").replaceAll(".*S.orderid=([0-9]+);.*", "$1");
+		assertEquals(0, PaymentRoutes.order(orderId).status);
 
 		demo.findViewById(R.string.ipay_sub_game_final_rate_msg_charge).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog);
