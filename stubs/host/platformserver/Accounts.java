@@ -4,6 +4,8 @@
  */
 package platformserver;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -21,6 +23,18 @@ public final class Accounts {
 			this.name = name;
 			this.password = password;
 		}
+
+		/** A profile field, or otherwise when the user has none. */
+		public String field(String name, String otherwise) {
+			String value = fields.get(name);
+			return value != null ? value : otherwise;
+		}
+
+		/** The client sends a password as MD5("kick9:" + password); the store may hold either form. */
+		public boolean passwordIs(String sent) throws Exception {
+			return password != null && sent != null
+					&& (password.equals(sent) || md5("kick9:" + password).equals(sent));
+		}
 	}
 
 	private static final Map<String, User> users = new HashMap<String, User>();
@@ -29,6 +43,15 @@ public final class Accounts {
 	private static int nextUid = 10001;
 
 	private Accounts() {
+	}
+
+	static String md5(String text) throws Exception {
+		byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : hash) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
 	}
 
 	/** A new account, or null when the name is taken. */

@@ -73,17 +73,12 @@ public final class ApiRoutes {
 		if (user != null) {
 			answer.put("user", new JSONObject()
 					.put("user_id", user.uid)
-					.put("nickname", field(user, "nickname", user.name))
-					.put("sex", field(user, "sex", "0"))
-					.put("birthday", field(user, "birthday", ""))
-					.put("thumb", field(user, "thumb", "")));
+					.put("nickname", user.field("nickname", user.name))
+					.put("sex", user.field("sex", "0"))
+					.put("birthday", user.field("birthday", ""))
+					.put("thumb", user.field("thumb", "")));
 		}
 		return answer;
-	}
-
-	private static String field(Accounts.User user, String name, String otherwise) {
-		String value = user.fields.get(name);
-		return value != null ? value : otherwise;
 	}
 
 	/** The new message counts of the asking uid, the custom-service contact (the chat) and the ads. */

@@ -19,7 +19,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -158,29 +157,9 @@ public final class DashboardRoutes {
 		return new JSONObject().put("error", 2).put("msg", "Please log in again.");
 	}
 
-	private static String field(Accounts.User user, String name, String otherwise) {
-		String value = user.fields.get(name);
-		return value != null ? value : otherwise;
-	}
-
 	/** Percent-encoding as the client's Uri.decode reads it (a space is %20). */
 	private static String encode(String text) throws Exception {
 		return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
-	}
-
-	private static String md5(String text) throws Exception {
-		byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : hash) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
-	}
-
-	/** The client sends a password as MD5("kick9:" + password); the store may hold either form. */
-	private static boolean passwordIs(Accounts.User user, String sent) throws Exception {
-		return user.password != null
-				&& (user.password.equals(sent) || md5("kick9:" + user.password).equals(sent));
 	}
 
 	private static synchronized Object profile(PlatformServer server, PlatformServer.Request request) throws Exception {
@@ -188,7 +167,7 @@ public final class DashboardRoutes {
 		if (user == null) {
 			return relogin();
 		}
-		String email = field(user, "email", "");
+		String email = user.field("email", "");
 		JSONArray played = new JSONArray();
 		for (String[] game : GAMES) {
 			played.put(new JSONObject().put("icon", imageUrl(server, request, game[0] + "_icon.png"))
@@ -201,14 +180,14 @@ public final class DashboardRoutes {
 		return ok().put("charge_mode", 0).put("msg_num", unread).put("cs_num", 0).put("balance", 0)
 				.put("user", new JSONObject()
 						.put("user_id", user.uid)
-						.put("nickname", encode(field(user, "nickname", user.name == null ? "" : user.name)))
-						.put("sex", field(user, "sex", "0"))
-						.put("birthday", field(user, "birthday", ""))
-						.put("thumb", field(user, "thumb", ""))
+						.put("nickname", encode(user.field("nickname", user.name == null ? "" : user.name)))
+						.put("sex", user.field("sex", "0"))
+						.put("birthday", user.field("birthday", ""))
+						.put("thumb", user.field("thumb", ""))
 						.put("account", encode(user.name == null ? "" : user.name))
 						.put("email", encode(email))
-						.put("party_id", field(user, "party_id", ""))
-						.put("user_state", field(user, "user_state", "0")))
+						.put("party_id", user.field("party_id", ""))
+						.put("user_state", user.field("user_state", "0")))
 				.put("played_games", new JSONObject().put("games", played));
 	}
 
@@ -222,7 +201,7 @@ public final class DashboardRoutes {
 			return new JSONObject().put("error", 21).put("msg", "The value is empty.");
 		}
 		user.fields.put(name, value);
-		return ok().put("msg", "").put("thumb", field(user, "thumb", ""));
+		return ok().put("msg", "").put("thumb", user.field("thumb", ""));
 	}
 
 	private static synchronized Object resetPassword(PlatformServer.Request request) throws Exception {
@@ -230,7 +209,7 @@ public final class DashboardRoutes {
 		if (user == null) {
 			return relogin();
 		}
-		if (!passwordIs(user, request.param("pwd"))) {
+		if (!user.passwordIs(request.param("pwd"))) {
 			return new JSONObject().put("error", 22).put("msg", "The old password is wrong.");
 		}
 		user.password = request.param("new_pwd");
@@ -242,7 +221,7 @@ public final class DashboardRoutes {
 		if (user == null) {
 			return relogin();
 		}
-		if (!passwordIs(user, request.param("pwd"))) {
+		if (!user.passwordIs(request.param("pwd"))) {
 			return new JSONObject().put("error", 22).put("msg", "The password is wrong.");
 		}
 		user.fields.put("email", request.param("email"));
@@ -264,9 +243,9 @@ public final class DashboardRoutes {
 		user.fields.put("email", email);
 		return new JSONObject().put("status", ok().put("msg", "")
 				.put("uid", user.uid)
-				.put("nickname", field(user, "nickname", email))
-				.put("sex", field(user, "sex", "0"))
-				.put("thumb", field(user, "thumb", "")));
+				.put("nickname", user.field("nickname", email))
+				.put("sex", user.field("sex", "0"))
+				.put("thumb", user.field("thumb", "")));
 	}
 
 	/** Binds a third-party account (its party id and user id) to the user. */
@@ -337,7 +316,7 @@ public final class DashboardRoutes {
 		if (user == null) {
 			return relogin();
 		}
-		Map<String, byte[]> parts = multipart(request);
+		Map<String, byte[]> parts = request.parts();
 		byte[] picture = parts.get("thumb");
 		int id = nextId++;
 		String content;
@@ -362,52 +341,6 @@ public final class DashboardRoutes {
 		} catch (NumberFormatException e) {
 			return null;
 		}
-	}
-
-	/** The parts of a multipart/form-data body by name. */
-	private static Map<String, byte[]> multipart(PlatformServer.Request request) {
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		String type = request.headers.get("Content-Type") == null ? null : request.headers.get("Content-Type").get(0);
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			return parts;
-		}
-		byte[] boundary = ("--" + type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim())
-				.getBytes(StandardCharsets.ISO_8859_1);
-		byte[] body = request.body;
-		int start = indexOf(body, boundary, 0);
-		while (start >= 0) {
-			int headerStart = start + boundary.length + 2;
-			int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
-			int next = indexOf(body, boundary, headerStart);
-			if (headerEnd < 0 || next < 0) {
-				break;
-			}
-			String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.ISO_8859_1);
-			int nameAt = headers.indexOf("name=\"");
-			if (nameAt >= 0) {
-				String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
-				int from = headerEnd + 4;
-				byte[] value = new byte[Math.max(0, next - 2 - from)];
-				System.arraycopy(body, from, value, 0, value.length);
-				parts.put(name, value);
-			}
-			start = next;
-		}
-		return parts;
-	}
-
-	private static int indexOf(byte[] data, byte[] part, int from) {
-		for (int i = Math.max(0, from); i <= data.length - part.length; i++) {
-			int j = 0;
-			while (j < part.length && data[i + j] == part[j]) {
-				j++;
-			}
-			if (j == part.length) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	private static String imageUrl(PlatformServer server, PlatformServer.Request request, String name) {

@@ -12,13 +12,11 @@ package platformserver;
 import com.snowfish.cn.ganga.helper.SFOnlineHelper;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,21 +122,6 @@ public final class LoginRoutes {
 		return new JSONObject().put("status", new JSONObject().put("error", error).put("msg", msg));
 	}
 
-	static String md5(String text) throws Exception {
-		byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-		StringBuilder hex = new StringBuilder();
-		for (byte b : hash) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
-	}
-
-	private static boolean passwordIs(Accounts.User user, String sent) throws Exception {
-		return user.password != null && sent != null
-				&& (user.password.equals(sent) || md5("kick9:" + user.password).equals(sent));
-	}
-
-	/** An account by the name it signs in with: its account name, e-mail or phone. */
 	private static Accounts.User account(String name) {
 		if (name == null) {
 			return null;
@@ -188,7 +171,7 @@ public final class LoginRoutes {
 		if (user == null) {
 			return status(NO_ACCOUNT, "The account does not exist.");
 		}
-		if (!passwordIs(user, arg(request, "pwd"))) {
+		if (!user.passwordIs(arg(request, "pwd"))) {
 			return status(WRONG_PASSWORD, "The password is wrong.");
 		}
 		return signedIn(user, "Welcome back.");
@@ -338,7 +321,7 @@ public final class LoginRoutes {
 		if (user == null) {
 			return new JSONObject().put("error", SIGNED_OUT).put("msg", "Please log in again.");
 		}
-		Map<String, byte[]> parts = multipart(request);
+		Map<String, byte[]> parts = request.parts();
 		if (parts.containsKey("nickname")) {
 			user.fields.put("nickname", PlatformServer.decode(new String(parts.get("nickname"), StandardCharsets.UTF_8)));
 		}
@@ -358,50 +341,5 @@ public final class LoginRoutes {
 	private static synchronized Object avatar(PlatformServer.Request request) {
 		String name = request.path.substring(request.path.lastIndexOf('/') + 1);
 		return avatars.get(name.replace(".jpg", ""));
-	}
-
-	/** The parts of a multipart/form-data body by name. */
-	static Map<String, byte[]> multipart(PlatformServer.Request request) {
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		String type = request.headers.get("Content-type") == null ? null : request.headers.get("Content-type").get(0);
-		if (type == null || !type.contains("boundary=")) {
-			return parts;
-		}
-		String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
-		byte[] body = request.body;
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int start = indexOf(body, delimiter, 0);
-		while (start >= 0) {
-			int headersStart = start + delimiter.length + 2;
-			int next = indexOf(body, delimiter, headersStart);
-			if (next < 0) {
-				break;
-			}
-			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
-			if (headersEnd > 0 && headersEnd < next) {
-				String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.ISO_8859_1);
-				int nameAt = headers.indexOf("name=\"");
-				if (nameAt >= 0) {
-					String name = headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6));
-					ByteArrayOutputStream value = new ByteArrayOutputStream();
-					value.write(body, headersEnd + 4, next - 2 - (headersEnd + 4));
-					parts.put(name, value.toByteArray());
-				}
-			}
-			start = next;
-		}
-		return parts;
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer: for (int i = from; i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }
