@@ -2,7 +2,7 @@ package com.ixnovio.platform.login;
 
 import static com.ixnovio.platform.login.LoginTestSupport.handler;
 import static com.ixnovio.platform.login.LoginTestSupport.string;
-import static com.ixnovio.platform.login.LoginTestSupport.waitFor;
+import static com.ixnovio.platform.api.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -5,7 +5,7 @@ import static com.ixnovio.platform.login.LoginTestSupport.dialogText;
 import static com.ixnovio.platform.login.LoginTestSupport.field;
 import static com.ixnovio.platform.login.LoginTestSupport.handler;
 import static com.ixnovio.platform.login.LoginTestSupport.screen;
-import static com.ixnovio.platform.login.LoginTestSupport.waitFor;
+import static com.ixnovio.platform.api.ApiTestSupport.waitFor;
 import static com.ixnovio.platform.login.LoginTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;

@@ -1,8 +1,5 @@
 package com.ixnovio.platform.login;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,7 +18,6 @@ import com.ixnovio.platform.prelogin.PreLoginDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,20 +79,6 @@ final class LoginTestSupport {
 
 	static Handler handler() {
 		return new Handler(Looper.getMainLooper());
-	}
-
-	/** Runs the main looper until done holds (server answers arrive on it), for at most 10 s. */
-	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		assertTrue("timed out", done.getAsBoolean());
 	}
 
 	/** The views of a tree of this type, in drawing order. */

@@ -1,7 +1,7 @@
 package com.ixnovio.platform.login;
 
 import static com.ixnovio.platform.login.LoginTestSupport.all;
-import static com.ixnovio.platform.login.LoginTestSupport.waitFor;
+import static com.ixnovio.platform.api.ApiTestSupport.waitFor;
 import static com.ixnovio.platform.login.LoginTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
