@@ -109,27 +109,10 @@ public class KNPlatform {
 	 * messages; a logout stops it.
 	 */
 	public void setKNPlatformCallback(final KNPlatformListener.PlatformCallback callback) {
-		KNPlatformListener listener = KNPlatformListener.getInstance();
-		listener.setPlatformCallback(KNPlatformListener.TYPE.LOGIN, new KNPlatformListener.PlatformCallback() {
+		KNPlatformListener.PlatformCallback polling = new KNPlatformListener.PlatformCallback() {
 			@Override
 			public void finishLogin(String userId, String nickname, String sessionId) {
 				PullManager.getInstance().schedulePollAd(false);
-				callback.finishLogin(userId, nickname, sessionId);
-			}
-
-			@Override
-			public void finishLogout() {
-				callback.finishLogout();
-			}
-
-			@Override
-			public void finishGame() {
-				callback.finishGame();
-			}
-		});
-		listener.setPlatformCallback(KNPlatformListener.TYPE.LOGOUT, new KNPlatformListener.PlatformCallback() {
-			@Override
-			public void finishLogin(String userId, String nickname, String sessionId) {
 				callback.finishLogin(userId, nickname, sessionId);
 			}
 
@@ -143,8 +126,10 @@ public class KNPlatform {
 			public void finishGame() {
 				callback.finishGame();
 			}
-		});
-		listener.setPlatformCallback(KNPlatformListener.TYPE.FINISH, callback);
+		};
+		for (KNPlatformListener.TYPE type : KNPlatformListener.TYPE.values()) {
+			KNPlatformListener.getInstance().setPlatformCallback(type, polling);
+		}
 	}
 
 	public void setKNPlatformCustomServiceCallback(KNPlatformListener.PlatformCustomServiceCallback callback) {
