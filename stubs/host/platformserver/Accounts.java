@@ -30,6 +30,11 @@ public final class Accounts {
 			return value != null ? value : otherwise;
 		}
 
+		/** The name shown for the user: the nickname field, else the account name, else player<uid>. */
+		public String nickname() {
+			return field("nickname", name != null ? name : "player" + uid);
+		}
+
 		/** The client sends a password as MD5("kick9:" + password); the store may hold either form. */
 		public boolean passwordIs(String sent) throws Exception {
 			return password != null && sent != null

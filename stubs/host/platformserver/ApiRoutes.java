@@ -73,7 +73,7 @@ public final class ApiRoutes {
 		if (user != null) {
 			answer.put("user", new JSONObject()
 					.put("user_id", user.uid)
-					.put("nickname", user.field("nickname", user.name))
+					.put("nickname", user.nickname())
 					.put("sex", user.field("sex", "0"))
 					.put("birthday", user.field("birthday", ""))
 					.put("thumb", user.field("thumb", "")));

@@ -146,12 +146,11 @@ public final class LoginRoutes {
 	/** A signed-in answer: a new session and login token (a token lasts 30 days, a session an hour). */
 	private static JSONObject signedIn(Accounts.User user, String msg) throws Exception {
 		long now = System.currentTimeMillis() / 1000;
-		String nickname = user.fields.get("nickname");
 		boolean weak = "1".equals(user.fields.get("weak")) && user.fields.get("email") == null;
 		JSONObject answer = status(0, msg);
 		answer.getJSONObject("status")
 				.put("uid", user.uid)
-				.put("nickname", nickname != null ? nickname : user.name != null ? user.name : "player" + user.uid)
+				.put("nickname", user.nickname())
 				.put("login_token", Accounts.issueToken(user))
 				.put("expire_t1", String.valueOf(now + 30 * 24 * 3600))
 				.put("session_id", Accounts.openSession(user))

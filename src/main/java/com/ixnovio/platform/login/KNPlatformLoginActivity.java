@@ -1,6 +1,7 @@
 package com.ixnovio.platform.login;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -76,6 +77,11 @@ public class KNPlatformLoginActivity extends Activity {
 	 * 展示WebView更新窗口
 	 */
 	public static final int SHOW_WEB_UPDATE = 13;
+
+	/**
+	 * 弱账号登录后展示绑定提示
+	 */
+	public static final int SHOW_BIND = 14;
 
 	private Handler handler;
 	public PreLoginDialog preLoginDialog;
@@ -174,6 +180,16 @@ public class KNPlatformLoginActivity extends Activity {
 					String token = bundle.getString("token");
 					String uid = bundle.getString("uid");
 					LoginController.getInstance().loginByToken(token, uid, false);
+					break;
+				case SHOW_BIND:
+					// The bind reminder for a guest's login, as loginByToken shows it; on the game's
+					// activity when this screen is already closing.
+					Activity owner = isFinishing() ? KNPlatform.getInstance().getRootActivity() : KNPlatformLoginActivity.this;
+					Dialog bindDialog = new Dialog(owner, KNPlatformResource.getInstance().getStyleResourceId(owner, "Theme.CommonDialog"));
+					BindView bindView = new BindView(owner, bindDialog, msg.getData().getString("account"), msg.getData().getString("pwd"));
+					bindView.createView();
+					bindDialog.setContentView(bindView.getFrameBound(), bindView.getParams());
+					bindDialog.show();
 					break;
 				case LOGIN_BY_AUTOLOGIN:
 					// This handler is passed so the quick-login results come back as messages

@@ -65,6 +65,7 @@ public class LoginController {
 
     private void clearUserInfo(Context context) {
     	PreferenceUtils.clearPreference(context);
+    	VariableManager.getInstance().clear();
     	VariableManager.getInstance().setWeakAccount(false);
     	CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(Constants.PF_LOGIN_DOMAIN, "");
@@ -466,6 +467,7 @@ public class LoginController {
 											bundle.putString("account", uname);
 											bundle.putString("pwd", pwd);
 											Message msg2 = new Message();
+											msg2.what = KNPlatformLoginActivity.SHOW_BIND;
 											msg2.setData(bundle);
 											handler.sendMessage(msg2);
 											// 保存当前时间数据

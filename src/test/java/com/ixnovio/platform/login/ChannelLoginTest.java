@@ -4,6 +4,7 @@ import static com.ixnovio.platform.login.LoginTestSupport.handler;
 import static com.ixnovio.platform.login.LoginTestSupport.string;
 import static com.ixnovio.platform.api.ApiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ixnovio.platform.KNPlatform;
+import com.ixnovio.platform.api.people.People;
+import com.ixnovio.platform.api.people.User;
 import com.ixnovio.platform.channel.Channel;
 
 import org.junit.Test;
@@ -39,9 +42,23 @@ public class ChannelLoginTest {
 		assertEquals(user.uid, game.userId);
 		assertTrue(user.fields.get("party").startsWith(new Channel().getPid() + ":"));
 		assertTrue(screen.isFinishing());
+		// the people answer names the channel user as the login did
+		String[] nickname = new String[1];
+		People.getCurrentUser(new People.GetPeopleListener() {
+			public void onComplete(User user) {
+				nickname[0] = user.getNickname();
+			}
+
+			public void onError(Error error) {
+				nickname[0] = "error " + error;
+			}
+		});
+		waitFor(() -> nickname[0] != null);
+		assertEquals(VariableManager.getInstance().getNickname(), nickname[0]);
 
 		LoginController.getInstance().logout(root, handler());
 		waitFor(() -> game.logouts == 1);
+		assertFalse(KNPlatform.getInstance().isLogin());
 		assertNull(Accounts.bySession(game.sessionId));
 	}
 }

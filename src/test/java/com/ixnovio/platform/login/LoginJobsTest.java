@@ -16,9 +16,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixnovio.platform.KNPlatform;
@@ -30,6 +32,8 @@ import com.ixnovio.platform.login.infoupload.InfoUploadController;
 import com.ixnovio.platform.login.infoupload.InfoUploadModel;
 import com.ixnovio.platform.login.infoupload.InfoUploadView;
 import com.ixnovio.platform.login.signup.SignUpView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,17 +83,26 @@ public class LoginJobsTest {
 	}
 
 	@Test
-	public void guestLoginThenTheNextStartSignsInByTheSavedToken() {
-		KNPlatformLoginActivity screen = screen();
-		LoginController.getInstance().easyLogin(screen, handler(), false);
-		waitFor(() -> SdcardHelper.loadWeakAccount(screen) != null);
+	public void guestLoginStaysSignedInWithTheBindReminderThenTheNextStartSignsInByTheSavedToken() throws Exception {
+		// the login screen as started, held at the pre-login notice; its own handler runs the quick login
+		LoginRoutes.setAnnounce("News", "Maintenance at noon", null, true);
+		KNPlatformLoginActivity screen = Robolectric.buildActivity(KNPlatformLoginActivity.class).setup().get();
+		waitFor(() -> !all(screen.preLoginDialog.getWindow().getDecorView(), ListView.class).isEmpty());
+		LoginRoutes.setAnnounce(null, null, null, false);
+		Field own = KNPlatformLoginActivity.class.getDeclaredField("handler");
+		own.setAccessible(true);
+		((Handler) own.get(screen)).sendEmptyMessage(KNPlatformLoginActivity.LOGIN_BY_AUTOLOGIN);
+		waitFor(() -> SdcardHelper.loadWeakAccount(screen) != null && !all(screen.findViewById(android.R.id.content), TextView.class).isEmpty());
 		String[] saved = SdcardHelper.loadWeakAccount(screen).split(SdcardHelper.ACCOUNT_SPLIT);
 		View shown = screen.findViewById(android.R.id.content);
 		assertEquals(1, all(shown, TextView.class).stream().filter(v -> v.getText().toString().equals(saved[1])).count());
 		withText(shown, "k9_login_start_button").performClick();
-		waitFor(() -> game.logins == 1);
+		waitFor(() -> game.logins == 1 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "k9_login_bind_account");
 		Accounts.User guest = Accounts.byName(saved[0]);
 		assertEquals(guest.uid, game.userId);
+		assertEquals(0, game.logouts);
+		assertSame(guest, Accounts.bySession(game.sessionId));
 
 		// the next start: the token the login left in the preferences
 		VariableManager.getInstance().clear();
