@@ -409,6 +409,7 @@ public class MainActivity extends Cocos2dxActivity implements LocationListener {
 		
 		//Overflowボタンの処理
 		setOverflowButton(getWindow(), false);
+		callCustomUrl(getIntent());
 	}
 	
 	@Override
@@ -465,6 +466,7 @@ public class MainActivity extends Cocos2dxActivity implements LocationListener {
 		super.onNewIntent(intent);
 		this.setIntent(intent);
 		KNPlatform.getInstance().onNewIntent(intent);
+		callCustomUrl(intent);
 	}
 	
 	/**
@@ -876,6 +878,22 @@ public class MainActivity extends Cocos2dxActivity implements LocationListener {
 	 * custom URLスキームをコールバックします
 	 */
 	public static native void customUrlCallback(String scheme, String query);
+
+	/**
+	 * A link with the custom URL scheme that opened or reached the game: its scheme and query (as
+	 * the link carries it) go to native code on the GL thread.
+	 */
+	private static void callCustomUrl(Intent intent) {
+		final Uri uri = intent.getData();
+		if (uri != null) {
+			Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					MainActivity.customUrlCallback(uri.getScheme(), uri.getEncodedQuery());
+				}
+			});
+		}
+	}
 
 	//WebView
 	@SuppressLint("SetJavaScriptEnabled")

@@ -16,6 +16,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -101,6 +104,18 @@ public class MainActivityJobsTest {
 		MainActivity.showLocalNotification("again", 60, 3);
 		MainActivity.cancelLocalNotification(3);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		// The code's PendingIntents carry no mutability flag and its notification no channel: Android
+		// takes the first only for targets below 31, shows the second only for targets below 26.
+		assertTrue(activity.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
+	}
+
+	@Test
+	public void linksWithTheGamesSchemeReachNativeAtStartAndWhileRunning() {
+		ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("pocolondungeons://invite?code=AB12"))).setup();
+		assertEquals(Arrays.<Object>asList("pocolondungeons", "code=AB12"), NativeCalls.last("customUrlCallback").args);
+		game.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("pocolondungeons://stage?id=7&mode=hard")));
+		assertEquals(Arrays.<Object>asList("pocolondungeons", "id=7&mode=hard"), NativeCalls.last("customUrlCallback").args);
 	}
 
 	@Test
