@@ -225,8 +225,8 @@ public class BirthdayEditView {
 						intent.putExtra("year", year);
 						intent.putExtra("month", month);
 						intent.putExtra("day", day);
-						activity.cnProfileView.updateView("Birthday", intent);
 						activity.setToProfileView();
+						activity.cnProfileView.updateView("Birthday", intent);
 						activity.cnProfileView.getFrameBound().invalidate();
 					}
 

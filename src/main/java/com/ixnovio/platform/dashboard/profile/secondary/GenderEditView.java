@@ -308,8 +308,8 @@ public class GenderEditView {
 						Intent intent = new Intent();
 						intent.putExtra("gender", model.getSex());
 
-						activity.cnProfileView.updateView("Gender", intent);
 						activity.setToProfileView();
+						activity.cnProfileView.updateView("Gender", intent);
 						activity.cnProfileView.getFrameBound().invalidate();
 						break;
 					default:

@@ -279,8 +279,8 @@ public class NicknameEditView {
 									
 									Intent data = new Intent();
 									data.putExtra("nickname", Uri.decode(model.getName()));
-									activity.cnProfileView.updateView("Nickname", data);
 									activity.setToProfileView();
+									activity.cnProfileView.updateView("Nickname", data);
 									activity.cnProfileView.getFrameBound().invalidate();
 								break;
 			
