@@ -79,6 +79,18 @@ public class BindView {
 	}
 
 	/**
+	 * Shows the bind reminder on the activity, in a Theme.CommonDialog dialog that its buttons
+	 * dismiss.
+	 */
+	public static void showDialog(Activity activity, String account, String pwd) {
+		Dialog dialog = new Dialog(activity, KNPlatformResource.getInstance().getStyleResourceId(activity, "Theme.CommonDialog"));
+		BindView view = new BindView(activity, dialog, account, pwd);
+		view.createView();
+		dialog.setContentView(view.getFrameBound(), view.getParams());
+		dialog.show();
+	}
+
+	/**
 	 * 添加绑定帐号按钮
 	 */
 	private void addButton() {

@@ -1,7 +1,6 @@
 package com.ixnovio.platform.login;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -184,12 +183,8 @@ public class KNPlatformLoginActivity extends Activity {
 				case SHOW_BIND:
 					// The bind reminder for a guest's login, as loginByToken shows it; on the game's
 					// activity when this screen is already closing.
-					Activity owner = isFinishing() ? KNPlatform.getInstance().getRootActivity() : KNPlatformLoginActivity.this;
-					Dialog bindDialog = new Dialog(owner, KNPlatformResource.getInstance().getStyleResourceId(owner, "Theme.CommonDialog"));
-					BindView bindView = new BindView(owner, bindDialog, msg.getData().getString("account"), msg.getData().getString("pwd"));
-					bindView.createView();
-					bindDialog.setContentView(bindView.getFrameBound(), bindView.getParams());
-					bindDialog.show();
+					BindView.showDialog(isFinishing() ? KNPlatform.getInstance().getRootActivity() : KNPlatformLoginActivity.this,
+							msg.getData().getString("account"), msg.getData().getString("pwd"));
 					break;
 				case LOGIN_BY_AUTOLOGIN:
 					// This handler is passed so the quick-login results come back as messages

@@ -684,11 +684,7 @@ public class LoginController {
 	                        													return;
 	                        												}
 	                        											}
-	                        											Dialog bondDialog =  new Dialog(activity, KNPlatformResource.getInstance().getStyleResourceId(activity, "Theme.CommonDialog"));
-	                        											BindView view = new BindView(activity, bondDialog, nickName, pwd);
-	                        											view.createView();
-	                        											bondDialog.setContentView(view.getFrameBound(), view.getParams());
-	                        											bondDialog.show();
+	                        											BindView.showDialog(activity, nickName, pwd);
 	                        											// 保存当前时间数据
 	                        											PreferenceUtils.saveLong(activity, "bind_time", loadLongNow);
 	                        										}
