@@ -243,7 +243,7 @@ public final class DashboardRoutes {
 		user.fields.put("email", email);
 		return new JSONObject().put("status", ok().put("msg", "")
 				.put("uid", user.uid)
-				.put("nickname", user.field("nickname", email))
+				.put("nickname", user.nickname())
 				.put("sex", user.field("sex", "0"))
 				.put("thumb", user.field("thumb", "")));
 	}

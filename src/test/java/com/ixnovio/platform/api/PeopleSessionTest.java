@@ -21,9 +21,9 @@ import platformserver.Accounts;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleSessionTest {
 	/** Answers of one People call. */
-	static class Answer implements People.GetPeopleListener {
-		User user;
-		Error error;
+	public static class Answer implements People.GetPeopleListener {
+		public User user;
+		public Error error;
 
 		public void onComplete(User user) {
 			this.user = user;

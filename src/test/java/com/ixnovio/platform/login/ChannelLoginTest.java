@@ -13,8 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ixnovio.platform.KNPlatform;
+import com.ixnovio.platform.api.PeopleSessionTest;
 import com.ixnovio.platform.api.people.People;
-import com.ixnovio.platform.api.people.User;
 import com.ixnovio.platform.channel.Channel;
 
 import org.junit.Test;
@@ -43,18 +43,10 @@ public class ChannelLoginTest {
 		assertTrue(user.fields.get("party").startsWith(new Channel().getPid() + ":"));
 		assertTrue(screen.isFinishing());
 		// the people answer names the channel user as the login did
-		String[] nickname = new String[1];
-		People.getCurrentUser(new People.GetPeopleListener() {
-			public void onComplete(User user) {
-				nickname[0] = user.getNickname();
-			}
-
-			public void onError(Error error) {
-				nickname[0] = "error " + error;
-			}
-		});
-		waitFor(() -> nickname[0] != null);
-		assertEquals(VariableManager.getInstance().getNickname(), nickname[0]);
+		PeopleSessionTest.Answer me = new PeopleSessionTest.Answer();
+		People.getCurrentUser(me);
+		waitFor(() -> me.user != null || me.error != null);
+		assertEquals(VariableManager.getInstance().getNickname(), me.user.getNickname());
 
 		LoginController.getInstance().logout(root, handler());
 		waitFor(() -> game.logouts == 1);
