@@ -180,7 +180,7 @@ public final class DashboardRoutes {
 		return ok().put("charge_mode", 0).put("msg_num", unread).put("cs_num", 0).put("balance", 0)
 				.put("user", new JSONObject()
 						.put("user_id", user.uid)
-						.put("nickname", encode(user.field("nickname", user.name == null ? "" : user.name)))
+						.put("nickname", encode(user.nickname()))
 						.put("sex", user.field("sex", "0"))
 						.put("birthday", user.field("birthday", ""))
 						.put("thumb", user.field("thumb", ""))
