@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ixnovio.platform.cocos2dx.KNPlatformCocos2dxHelper;
+import com.ixnovio.platform.cocos2dx.Kick9NativeActivity;
 import com.ixnovio.platform.helper.Constants;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
@@ -73,6 +74,17 @@ public class KNPlatformTest {
 		fromNative("kick9_cocos2dx_init_method", INIT);
 		assertSame(game, KNPlatform.getInstance().getRootActivity());
 		assertTrue(KNPlatform.getInstance().isInit());
+	}
+
+	@Test
+	public void nativeActivityHostPassesItsLifecycleOn() {
+		ActivityController<Kick9NativeActivity> controller = Robolectric.buildActivity(Kick9NativeActivity.class).setup();
+		assertSame(controller.get(), KNPlatform.getInstance().getRootActivity());
+		controller.pause();
+		assertTrue(KNPlatform.getInstance().isInBackground());
+		controller.resume();
+		assertFalse(KNPlatform.getInstance().isInBackground());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
