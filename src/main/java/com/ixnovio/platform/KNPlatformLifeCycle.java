@@ -48,6 +48,7 @@ public class KNPlatformLifeCycle {
 	}
 
 	public void onPause(Activity activity) {
+		KNPlatform.getInstance().setInBackground(true);
 	}
 
 	public void onDestroy(Activity activity) {
