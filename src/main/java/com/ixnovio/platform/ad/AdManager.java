@@ -65,14 +65,19 @@ public class AdManager {
                 if (lastDotPos != -1) {
                     if (imageName.substring(lastDotPos + 1).equals("png")
                             || imageName.substring(lastDotPos + 1).equals("jpg")) {
-                        bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                        success = bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
                     } else if (imageName.substring(lastDotPos + 1).equals("jpeg")) {
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        success = bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     }
-                    KLog.d(TAG, "Image cache, write image bitmap to sdcard successfully");
-                    success = true;
+                    if (success) {
+                        KLog.d(TAG, "Image cache, write image bitmap to sdcard successfully");
+                    }
                 } else {
                     KLog.d(TAG, "Image cache, can not determin which MIME type the image file is");
+                }
+                fos.close();
+                if (!success) {
+                    new File(getImageStorageFolder() + File.separator + imageName).delete();
                 }
             }
         } catch (IOException e) {
@@ -195,7 +200,7 @@ public class AdManager {
                             // ".../ad/banner.png" gives "banner.png".
                             int lastDotPos = absoluteUrl.lastIndexOf("/");
                             
-                            if (lastDotPos != -1) {
+                            if (lastDotPos != -1 && bitmap != null) {
                                 String imageName = absoluteUrl.substring(lastDotPos + 1);
                                 // write to sdcard
                                 cacheImageExternalStorage(bitmap, imageName);
@@ -214,6 +219,8 @@ public class AdManager {
                 // I/O failures are dropped. The image stays uncached, and showAd later shows
                 // nothing for that model.
                 return;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
     }
