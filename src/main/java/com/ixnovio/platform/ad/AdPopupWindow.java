@@ -95,7 +95,7 @@ public class AdPopupWindow {
             // 包含广告图片和叉叉按钮的布局容器
             RelativeLayout containerLayout = new RelativeLayout(activity);
             RelativeLayout.LayoutParams containerLp = new RelativeLayout.LayoutParams(width_
-                    , height_);
+                    , adHeight);
             containerLp.leftMargin = 0;
             containerLp.topMargin = 0;
             ImageView adImageView = new ImageView(activity);
