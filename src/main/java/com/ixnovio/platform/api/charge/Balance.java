@@ -32,6 +32,7 @@ public class Balance {
 	 */
 	static GetBalanceListener listener;
 	static CustomProgressDialog loadingDialog;
+	private static RequestQueue requestQueue;
 
 	private static void _getBalance(GetBalanceListener l) {
 		listener = l;
@@ -48,10 +49,12 @@ public class Balance {
 		// Needs a root activity to exist, since the dialog and the queue are both built from it.
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
 
-		Volley.newRequestQueue(activity);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
 
 		RequestQueue queue = null;
-		queue = Volley.newRequestQueue(activity.getApplicationContext());
+		queue = requestQueue;
 
 		// Showing is posted to the UI thread, so a very fast response may try to dismiss before
 		// the dialog exists.
