@@ -23,6 +23,8 @@ public class Charge {
 
 	static CustomProgressDialog loadingDialog;
 
+	private static RequestQueue requestQueue;
+
 	/**
 	 * Fails through the listener before any network or dialog work when the item has no product
 	 * id.
@@ -55,8 +57,10 @@ public class Charge {
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
 
 		RequestQueue queue = null;
-		Volley.newRequestQueue(activity);
-		queue = Volley.newRequestQueue(activity.getApplicationContext());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
+		queue = requestQueue;
 
 		activity.runOnUiThread(new Runnable() {
 			@Override
