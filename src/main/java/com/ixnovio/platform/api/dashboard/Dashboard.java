@@ -171,7 +171,7 @@ public class Dashboard {
 					} else if (mCurrentY + event.getY() > screenHeight) {
 						mCurrentX = (int) (event.getRawX() + mDx);
 						popupWin.update(mCurrentX, screenHeight - v.getBottom(), -1, -1);
-						mCurrentY = screenHeight;
+						mCurrentY = screenHeight - v.getBottom();
 					} else {
 						mCurrentX = (int) (event.getRawX() + mDx);
 						mCurrentY = (int) (event.getRawY() + mDy);
