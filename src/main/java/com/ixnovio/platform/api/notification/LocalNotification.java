@@ -110,7 +110,7 @@ public class LocalNotification {
 		notifyIntent.putExtra("message", pMessage);
 		notifyIntent.putExtra("barMessage", pBarMessage);
 		notifyIntent.putExtra("notifyId", pNotifyId);
-		PendingIntent sender = PendingIntent.getBroadcast(mContext,	pNotifyId, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent sender = PendingIntent.getBroadcast(mContext,	pNotifyId, notifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// The interval is in seconds. For example, 30 fires 30 * 1000 = 30000 ms after now and
 		// wakes the device.
