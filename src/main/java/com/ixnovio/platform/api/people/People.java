@@ -34,6 +34,7 @@ public class People {
 	
 	static GetPeopleListener listener;
 	static CustomProgressDialog loadingDialog;
+	private static RequestQueue sRequestQueue;
 	
 	private static void _getUser(final String kuid, final GetPeopleListener listener) {
 		People.listener = listener;
@@ -49,15 +50,24 @@ public class People {
 		KLog.d(TAG, apiModule.toUrl());
 		
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
-		Volley.newRequestQueue(activity);
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
 		// The queue uses the application context rather than the activity.
-		RequestQueue requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		RequestQueue requestQueue = sRequestQueue;
 		// The dialog is built on the UI thread and asynchronously. The response listeners dismiss
 		// it through runOnUiThread for the same reason. A failing show is caught so the request
 		// still goes out.
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					try {
+						loadingDialog.dismiss();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				loadingDialog = new CustomProgressDialog(activity);
 				// Not cancelable, so it stays up until the response or error listener dismisses
 				// it.
