@@ -50,8 +50,7 @@ public class Transaction {
 		model.setSessionId(sessionId);
 		KLog.d(TAG, model.toUrl());
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
-		Volley.newRequestQueue(activity);
-		RequestQueue queue = Volley.newRequestQueue(activity
+		final RequestQueue queue = Volley.newRequestQueue(activity
 				.getApplicationContext());
 		// Dialog creation is posted to the UI thread, and the error handler dismisses it the same
 		// way.
@@ -88,6 +87,7 @@ public class Transaction {
 					}
 				});
 				error.printStackTrace();
+				queue.stop();
 				// Errors carry no details, only a new Error.
 				Error _error = new Error();
 				Transaction.listener.onError(_error);
@@ -106,6 +106,7 @@ public class Transaction {
 							e.printStackTrace();
 						}
 						KLog.d(TAG, response.toString());
+						queue.stop();
 						if (response.has("error")) {
 							int errCode = response.optInt("error");
 							// For codes 1 to 19 the server's msg is shown, and the listener gets
@@ -190,8 +191,7 @@ public class Transaction {
 		model.setTransactionId(transactionId);
 		KLog.d(TAG, model.toUrl());
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
-		Volley.newRequestQueue(activity);
-		RequestQueue queue = Volley.newRequestQueue(activity
+		final RequestQueue queue = Volley.newRequestQueue(activity
 				.getApplicationContext());
 		// This local dialog shadows the static field, and the handlers below dismiss only this
 		// one.
@@ -214,6 +214,7 @@ public class Transaction {
 					e.printStackTrace();
 				}
 				error.printStackTrace();
+				queue.stop();
 				Error _error = new Error();
 				listener.onError(_error);
 
@@ -230,6 +231,7 @@ public class Transaction {
 							e.printStackTrace();
 						}
 						KLog.d(TAG, response.toString());
+						queue.stop();
 						if (response.has("error")) {
 							int errCode = response.optInt("error");
 							if (errCode > 0 && errCode < 20) {
