@@ -115,7 +115,7 @@ public class Kick9ChannelManager {
 				KCLog.d(TAG, "login check result :" + result);
 
 				// Accepts "0" or "SUCCESS" in any case. Any other reply, including null from a
-				// failed request, sends no callback and leaves loginFlag unchanged.
+				// failed request, reports a login failure and clears loginFlag.
 				if ("0".equals(result) || "SUCCESS".equalsIgnoreCase(result)) {
 					uid = user.getChannelUserId();
 					KCLog.d(TAG, "uid＝" + uid);
@@ -128,6 +128,14 @@ public class Kick9ChannelManager {
 							listener.onLoginSuccess(params);
 							KCLog.w(TAG, "onLoginSuccess");
 							loginFlag=true;
+							// A failure's dialog is shown on this thread and needs its looper;
+							// after a success nothing does, so the looper quits.
+							new Handler().post(new Runnable() {
+								@Override
+								public void run() {
+									Looper.myLooper().quit();
+								}
+							});
 						} else {
 							loginFlag=false;
 							// 登录失败
@@ -143,6 +151,15 @@ public class Kick9ChannelManager {
 						params.put("msg", "listener null");
 						KCLog.e(TAG, "listener null");
 					}
+				} else {
+					loginFlag=false;
+					HashMap<String, Object> params = new HashMap<String, Object>();
+					params.put("error", "-2");
+					params.put("msg", "login check fail");
+					if (listener != null) {
+						listener.onLoginFailed(params);
+					}
+					KCLog.e(TAG, "login check fail");
 				}
 
 				Looper.loop();

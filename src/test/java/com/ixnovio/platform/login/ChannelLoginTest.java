@@ -16,6 +16,12 @@ import com.ixnovio.platform.KNPlatform;
 import com.ixnovio.platform.api.PeopleSessionTest;
 import com.ixnovio.platform.api.people.People;
 import com.ixnovio.platform.channel.Channel;
+import com.ixnovio.platform.channel.Kick9ChannelManager;
+import com.snowfish.cn.ganga.helper.SFOnlineHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +58,32 @@ public class ChannelLoginTest {
 		waitFor(() -> game.logouts == 1);
 		assertFalse(KNPlatform.getInstance().isLogin());
 		assertNull(Accounts.bySession(game.sessionId));
+	}
+
+	@Test
+	public void aSessionTheChannelHasEndedIsReportedAsALoginFailure() throws Exception {
+		LoginTestSupport.start();
+		Activity root = KNPlatform.getInstance().getRootActivity();
+		LoginRoutes.startChannelVerify(string(root, "k9_1sdk_verfylogin"));
+		List<HashMap<String, Object>> failures = new ArrayList<HashMap<String, Object>>();
+		Kick9ChannelManager.getInstance().setListener(new Kick9ChannelManager.KNPlatformChannelListener() {
+			@Override
+			public void onLoginSuccess(HashMap<String, Object> params) {
+			}
+
+			@Override
+			public void onLoginFailed(HashMap<String, Object> params) {
+				failures.add(params);
+			}
+
+			@Override
+			public void onLogout(HashMap<String, Object> params) {
+			}
+		});
+		Kick9ChannelManager.getInstance().login(root, null);
+		// the channel ends the session before its verify host is asked
+		SFOnlineHelper.logout(root, null);
+		waitFor(() -> !failures.isEmpty());
+		assertEquals("-2", failures.get(0).get("error"));
 	}
 }
