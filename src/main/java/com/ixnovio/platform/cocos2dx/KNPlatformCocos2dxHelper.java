@@ -377,6 +377,7 @@ public class KNPlatformCocos2dxHelper {
 			
 			@Override
 			public void onError(Error error) {
+				KNPlatformCocos2dxHelper.sendMessageToNative(DIRECT_CHARGE_ERROR_METHOD, null);
 			}
 		});
 	}
@@ -396,6 +397,7 @@ public class KNPlatformCocos2dxHelper {
 			
 			@Override
 			public void onError(Error error) {
+				KNPlatformCocos2dxHelper.sendMessageToNative(GET_BALANCE_ERROR_METHOD, null);
 			}
 		});
 	}
@@ -410,6 +412,7 @@ public class KNPlatformCocos2dxHelper {
 			
 			@Override
 			public void onError(Error error) {
+				KNPlatformCocos2dxHelper.sendMessageToNative(GET_CURRENT_USER_ERROR_METHOD, null);
 			}
 		});
 	}
@@ -590,6 +593,7 @@ public class KNPlatformCocos2dxHelper {
 			
 			@Override
 			public void onError(Error error) {
+				KNPlatformCocos2dxHelper.sendMessageToNative(TRANSACTION_PURCHASE_ITEM_ERROR_METHOD, null);
 			}
 			
 			@Override
