@@ -262,10 +262,12 @@ public abstract class BaseDashboardActivity extends FragmentActivity implements 
 			content.removeAllViews();
 			content.addView(view, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			content.setBackgroundDrawable(UIUtils.getRoundCornerBackground(true, true, true, true, isLandscape?5 * scale_h:5 * scale_w, UIUtils.CN_BG_WHITE, UIUtils.CN_BG_WHITE, 1));
+			// The window root is frameBound, sized to the full screen, and never the view
+			// passed in.
+			super.setContentView(frameBound, frameBoundParams);
+		} else {
+			super.setContentView(view);
 		}
-		// The window root is always frameBound, sized to the full screen, and never the view
-		// passed in.
-		super.setContentView(frameBound, frameBoundParams);
 	}
 	
 	/**
