@@ -98,8 +98,7 @@ public class KNPlatformChannelActivity extends Activity {
 		requestModel.setUserid(userId);
 		requestModel.setToken(token);
 		
-		Volley.newRequestQueue(this);
-		RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 		KLog.d(TAG, requestModel.toUrl());
 		handler.sendEmptyMessage(SHOW_PROGRESS_DIALOG);
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -107,8 +106,13 @@ public class KNPlatformChannelActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				handler.sendEmptyMessage(HIDE_PROGRESS_DIALOG);
+				requestQueue.stop();
 				
 				error.printStackTrace();
+				if(Charge.listener != null) {
+					Charge.listener.onError(new Error());
+				}
+				finish();
 			}
 		};
 		
@@ -117,6 +121,7 @@ public class KNPlatformChannelActivity extends Activity {
 			@Override
 			public void onResponse(JSONObject response) {
 				handler.sendEmptyMessage(HIDE_PROGRESS_DIALOG);
+				requestQueue.stop();
 				KLog.d(TAG, response.toString());
 				
 				// 查单后返回时对不同状态的处理。
