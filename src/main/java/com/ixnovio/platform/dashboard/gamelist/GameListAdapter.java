@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -85,7 +86,6 @@ public class GameListAdapter extends ArrayAdapter<GameListModel> {
 				runButton.isStop = false;
 				runButton.setProgress(fileLength != 0 ? (int) (progress * 100 / fileLength)
 						: 0);
-				GameListAdapter.this.notifyDataSetChanged();
 				break;
 			case LOADING:
 				runButton.isStop = false;
@@ -96,7 +96,6 @@ public class GameListAdapter extends ArrayAdapter<GameListModel> {
 				runButton.isStop = true;
 				runButton.setProgress(fileLength != 0 ? (int) (progress * 100 / fileLength)
 						: 0);
-				GameListAdapter.this.notifyDataSetChanged();
 				break;
 			case SUCCESS:
 				runButton.isStop = false;
@@ -160,10 +159,7 @@ public class GameListAdapter extends ArrayAdapter<GameListModel> {
 			DownloadItemViewHolder holder = (DownloadItemViewHolder) userTag;
 			if (holder != null) {
 				Context context = getContext();
-				String fileName = NetworkHelper.getFileNameFromUrl(holder.downloadInfo.getDownloadUrl(), ".apk");
-				String path = "/sdcard/com.ixnovio.platform/download/cn/" +
-						File.separator + fileName;
-				File myFile = new File(path);
+				File myFile = responseInfo.result;
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.fromFile(myFile),
 						"application/vnd.android.package-archive");
@@ -188,6 +184,8 @@ public class GameListAdapter extends ArrayAdapter<GameListModel> {
 
 	private ImageLoader loader;
 
+	private static RequestQueue queue;
+
 	private DownloadManager downloadManager;
 
 	private List<DownloadInfo> downloadInfoList;
@@ -208,8 +206,10 @@ public class GameListAdapter extends ArrayAdapter<GameListModel> {
 		this.scale_h = scale_Height;
 		this.isLandscape = isLandscape;
 
-		this.loader = new ImageLoader(Volley.newRequestQueue(activity),
-				LruImageCache.getInstance());
+		if (queue == null) {
+			queue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
+		this.loader = new ImageLoader(queue, LruImageCache.getInstance());
 
 		downloadManager = DownloadService.getDownloadManager(activity);
 		downloadInfoList = downloadManager.getDownloadInfoList();
@@ -368,6 +368,7 @@ public class GameListAdapter extends ArrayAdapter<GameListModel> {
 			convertView.setTag(holder);
 		} else {
 			holder = (DownloadItemViewHolder) convertView.getTag();
+			holder.downloadInfo = null;
 			holder.runContainer.removeAllViews();
 			holder.runButton = runButton;
 			holder.runContainer.addView(holder.runButton, params_button);
@@ -454,7 +455,7 @@ public class GameListAdapter extends ArrayAdapter<GameListModel> {
 										public void onLoading(long total,
 												long current,
 												boolean isUploading) {
-											percentage = (int) (current * 100 / total);
+											percentage = total > 0 ? (int) (current * 100 / total) : 0;
 											runButton.setProgress(percentage);
 											super.onLoading(total, current,
 													isUploading);
