@@ -745,8 +745,7 @@ public class GameListView {
         // the request url carries the login token, so only the path is logged
         KLog.d(TAG, requestModel.getPath());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue = Volley
+        final RequestQueue requestQueue = Volley
                 .newRequestQueue(KNPlatform.getInstance().getRootActivity()
                         .getApplicationContext());
 
@@ -754,6 +753,7 @@ public class GameListView {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
 
                 dispatchBannerListError();
                 handler.sendEmptyMessage(12);
@@ -771,6 +771,7 @@ public class GameListView {
 
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 KLog.d(TAG, response.toString());
 
                 // A response identical to the cached one leaves bannerRequestStatus at REQUESTING.
@@ -849,13 +850,13 @@ public class GameListView {
         // the request url carries the login token, so only the path is logged
         KLog.d(TAG, requestModel.getPath());
 
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue = Volley.newRequestQueue(activity);
+        final RequestQueue requestQueue = Volley.newRequestQueue(activity);
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 dispatchGameListError();
                 KLog.d(TAG, error.toString());
             }
@@ -866,6 +867,7 @@ public class GameListView {
 
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 KLog.d(TAG, response.toString());
 
                 // As with banners, an unchanged response keeps the status at REQUESTING, so the
@@ -894,6 +896,9 @@ public class GameListView {
                 gameListModels.clear();
 
                 gameListModels.addAll(list);
+                if (gameListAdapter != null) {
+                    gameListAdapter.notifyDataSetChanged();
+                }
 
                 // Only a non-loading fetch updates the cache and its in-memory copy, so the next
                 // identical response is skipped.
