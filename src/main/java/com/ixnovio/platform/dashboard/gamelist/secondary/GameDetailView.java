@@ -88,6 +88,7 @@ public class GameDetailView {
 	private  DownloadInfo downLoadInfo = null;
 	private boolean isDownload;
 	private boolean isPaused = true;
+	private static RequestQueue detailQueue;
 
 	public GameDetailView(KNPlatformDashboardActivity act, Handler handler, String appId) {
 		this.activity = act;
@@ -132,8 +133,10 @@ public class GameDetailView {
 		// 11: show the progress dialog
 		handler.sendEmptyMessage(11);
 		KLog.d(TAG, request.toUrl());
-		RequestQueue queue = Volley.newRequestQueue(activity);
-		queue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		if (detailQueue == null) {
+			detailQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		}
+		RequestQueue queue = detailQueue;
 		Response.ErrorListener errListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -223,7 +226,7 @@ public class GameDetailView {
 			try {
 				JSONObject res = new JSONObject(localGameDetailResponse);
 				GameDetailModel detailModel = parseGameDetailResponse(res);
-				if (detailModel != null) {
+				if (detailModel != null && TextUtils.equals(appId, detailModel.getAppId())) {
 					model = detailModel;
 				}
 			} catch (JSONException e) {
@@ -704,9 +707,9 @@ public class GameDetailView {
 		private DownloadInfo downloadInfo;
 
 		private void refresh() {
-			long cursize = downLoadInfo.getFileLength();
-			long tatolsize = downLoadInfo.getProgress();
-			HttpHandler.State state = downLoadInfo.getState();
+			long cursize = downloadInfo.getFileLength();
+			long tatolsize = downloadInfo.getProgress();
+			HttpHandler.State state = downloadInfo.getState();
 			KLog.e("test", "refreshState:" + state);
 			switch (state) {
 			case WAITING:
