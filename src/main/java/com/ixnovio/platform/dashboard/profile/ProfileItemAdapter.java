@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -84,6 +85,8 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 
 	private ImageLoader loader;
 
+	private static RequestQueue queue;
+
 	/**
 	 * chargeMode 0 shows the no-coin hint at zero balance, and mode 1 never shows a balance. Any
 	 * other mode shows the balance but no hint.
@@ -117,9 +120,11 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		scale_h = activity.getHeightScale();
 		this.isLandscape = isLandscape;
 		this.chargeMode = chargeMode;
-		// Each adapter instance creates its own Volley request queue. The bitmap cache is the
-		// shared LruImageCache singleton, so cached images survive across adapters.
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		// All adapters share one Volley request queue. The bitmap cache is the shared
+		// LruImageCache singleton, so cached images survive across adapters.
+		if (queue == null) {
+			queue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
 		loader = new ImageLoader(queue, LruImageCache.getInstance());
 	}
 
@@ -208,7 +213,10 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		} else {
 			// Reuse only refreshes the label text. The arrow, the badge views and their visibility
 			// stay as they were when the row was first built by createPlatformFeature.
-			if (convertView != null && convertView.getTag() instanceof ViewHolder2) {
+			if (convertView != null && convertView.getTag() instanceof ViewHolder2
+					&& ((ViewHolder2) convertView.getTag()).newNotification == null
+					&& ((ViewHolder2) convertView.getTag()).csNotification == null
+					&& model.getItem() != PROFILE_ITEM.NOTIFICATION && model.getItem() != PROFILE_ITEM.CSCHAT) {
 				ViewHolder2 tag = (ViewHolder2) convertView.getTag();
 				tag.label.setText(model.getItemName());
 				rv = convertView;
@@ -551,9 +559,8 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		lp.topMargin = (int) ((100.0f * scale_h - h) / 2.0f);
 		content.addView(editIcon, lp);
 
-		// newNotification is one field per adapter, not per row. The badge is created and added
-		// only while the field is null, so only the first NOTIFICATION row built carries it. Later
-		// builds of that row reuse the field but never add it to the new layout.
+		// newNotification is one field per adapter, not per row. The badge is created only while
+		// the field is null; each later build of that row moves it into the new layout.
 		if (model.getItem() == PROFILE_ITEM.NOTIFICATION) {
 			if (newNotification == null) {
 				newNotification = new ImageView(activity);
@@ -563,14 +570,17 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				bd.setBounds(0, 0, newWidth, newHeight);
 				newNotification.setImageDrawable(bd);
-				lp = new LayoutParams(newWidth, newHeight);
-				// The badge sits left of the arrow. At width_ 720 and scale 1.0: 680 - 60 - 18 -
-				// 80 = 522. Its top margin is (100 - 37) / 2 = 31.
-				lp.leftMargin = (int) (labelWidth - 60.0f * scale_w - h - newWidth);
-				lp.topMargin = (int) ((rootHeight - newHeight) / 2.0);
-				content.addView(newNotification, lp);
-				pholder.newNotification = newNotification;
 			}
+			if (newNotification.getParent() != null) {
+				((ViewGroup) newNotification.getParent()).removeView(newNotification);
+			}
+			lp = new LayoutParams(newWidth, newHeight);
+			// The badge sits left of the arrow. At width_ 720 and scale 1.0: 680 - 60 - 18 -
+			// 80 = 522. Its top margin is (100 - 37) / 2 = 31.
+			lp.leftMargin = (int) (labelWidth - 60.0f * scale_w - h - newWidth);
+			lp.topMargin = (int) ((rootHeight - newHeight) / 2.0);
+			content.addView(newNotification, lp);
+			pholder.newNotification = newNotification;
 			// This only ever hides the badge. Nothing in this adapter sets it back to VISIBLE, so
 			// a nonzero count does not undo an earlier hide.
 			if (model.getMsgNum() == 0) {
@@ -587,12 +597,15 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 				BitmapDrawable bd = new BitmapDrawable(bitmap);
 				bd.setBounds(0, 0, newWidth, newHeight);
 				csNotification.setImageDrawable(bd);
-				lp = new LayoutParams(newWidth, newHeight);
-				lp.leftMargin = (int) (labelWidth - 60.0f * scale_w - h - newWidth);
-				lp.topMargin = (int) ((rootHeight - newHeight) / 2.0);
-				content.addView(csNotification, lp);
-				pholder.csNotification = csNotification;
 			}
+			if (csNotification.getParent() != null) {
+				((ViewGroup) csNotification.getParent()).removeView(csNotification);
+			}
+			lp = new LayoutParams(newWidth, newHeight);
+			lp.leftMargin = (int) (labelWidth - 60.0f * scale_w - h - newWidth);
+			lp.topMargin = (int) ((rootHeight - newHeight) / 2.0);
+			content.addView(csNotification, lp);
+			pholder.csNotification = csNotification;
 			if (model.getCsNum() == 0) {
 				csNotification.setVisibility(View.INVISIBLE);
 			}
@@ -791,7 +804,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		}
 
 		// SCROLL CONTAINER WITHOUT BARS OR FADING EDGES
-		ScrollView horizontalScroll = new ScrollView(activity);
+		HorizontalScrollView horizontalScroll = new HorizontalScrollView(activity);
 		horizontalScroll.setHorizontalFadingEdgeEnabled(false);
 		horizontalScroll.setHorizontalScrollBarEnabled(false);
 		horizontalScroll.setVerticalFadingEdgeEnabled(false);
