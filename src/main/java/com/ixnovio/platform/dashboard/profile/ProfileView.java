@@ -97,6 +97,8 @@ public class ProfileView {
 
 	private String localProfileResponse;
 
+	private static RequestQueue profileQueue;
+
 	public ProfileView(KNPlatformDashboardActivity activity, Handler handler) 
 	{
 		this.activity = activity;
@@ -405,7 +407,7 @@ public class ProfileView {
 							break;
 						}
 						
-						buff = json.getJSONObject("played_games");
+						buff = json.optJSONObject("played_games");
 						
 						if(buff == null || buff.equals(null))
 						{
@@ -414,7 +416,7 @@ public class ProfileView {
 							return model;
 						}
 						
-						JSONArray array = buff.getJSONArray("games");
+						JSONArray array = buff.optJSONArray("games");
 						
 						if(array == null || array.equals(null) || array.length() == 0)
 						{
@@ -644,8 +646,11 @@ public class ProfileView {
 		// the full request url carries the login token, so only the path is logged
 		KLog.d(TAG,requestModel.getPath());
 		
-		com.android.volley.toolbox.Volley.newRequestQueue(activity);
-		RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+		if(profileQueue == null)
+		{
+			profileQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
+		RequestQueue queue = profileQueue;
 		
 		Response.ErrorListener  errorListener = new Response.ErrorListener() {
 
@@ -682,6 +687,7 @@ public class ProfileView {
 						// in parseProfileResponse and ends in dispatchProfileRequestError.
 						if(error > 0 && error < 20)
 						{
+							handler.sendEmptyMessage(FLAG_GET_BALANCE_ERROR);
 							String msg = json.optString("msg");
 							CommonDialog.onErrorCodeWithCallback(activity, msg, new CommonDialog.CommonDialogCallback() {
 								
