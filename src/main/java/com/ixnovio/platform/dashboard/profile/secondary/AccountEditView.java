@@ -702,8 +702,7 @@ public class AccountEditView {
         // started by 11 ends on every reply.
         handler.sendEmptyMessage(11);// loading
 
-        Volley.newRequestQueue(activity);
-        RequestQueue queue = Volley.newRequestQueue(activity
+        final RequestQueue queue = Volley.newRequestQueue(activity
                 .getApplicationContext());
 
         Response.ErrorListener errlistener = new Response.ErrorListener() {
@@ -711,6 +710,7 @@ public class AccountEditView {
             public void onErrorResponse(VolleyError response) {
 
                 handler.sendEmptyMessage(12);
+                queue.stop();
 
                 CommonDialog.onRequsetError(activity);
                 response.printStackTrace();
@@ -728,6 +728,7 @@ public class AccountEditView {
 
                     	handler.sendEmptyMessage(12);
                         KLog.d(TAG, response.toString());
+                        queue.stop();
 
                         // This endpoint reports its result inside a "status" object. A reply
                         // without "status" ends with no dialog or toast; only the loading state is
@@ -740,7 +741,7 @@ public class AccountEditView {
                             // dialog logs the user out.
                             if (errorcode > 0 && errorcode < 20)
                             {
-                                String msg = response.optString("msg");
+                                String msg = status.optString("msg");
                                CommonDialog.onErrorCodeWithCallback(activity, msg, new CommonDialog.CommonDialogCallback() {
 									
 									@Override
@@ -894,8 +895,7 @@ public class AccountEditView {
 
         handler.sendEmptyMessage(11);// loading
 
-        Volley.newRequestQueue(activity);
-        RequestQueue queue = Volley.newRequestQueue(activity
+        final RequestQueue queue = Volley.newRequestQueue(activity
                 .getApplicationContext());
 
         Response.ErrorListener errlistener = new Response.ErrorListener() {
@@ -903,6 +903,7 @@ public class AccountEditView {
             public void onErrorResponse(VolleyError response) {
 
                 handler.sendEmptyMessage(12);
+                queue.stop();
 
                 CommonDialog.onRequsetError(activity);
                 response.printStackTrace();
@@ -919,6 +920,7 @@ public class AccountEditView {
 
                     	handler.sendEmptyMessage(12);
                         KLog.d(TAG, response.toString());
+                        queue.stop();
 
                         // A reply with no top-level "error" is treated as malformed and shows the
                         // server-error dialog.
