@@ -67,6 +67,19 @@ public class DashboardJobsTest {
 	}
 
 	@Test
+	public void birthdaySaveSendsTheDateThePickerShows() {
+		Accounts.User user = DashboardSupport.login("Rin");
+		user.fields.put("birthday", "1990-03-07");
+		Dashboard.launchUserProfile();
+		KNPlatformDashboardActivity page = DashboardSupport.openStarted();
+		click(page, "03/07/1990");
+		user.fields.remove("birthday");
+		click(page, KNPlatformResource.getInstance().getString(page, "k9_dashboard_save"));
+		waitFor(() -> user.fields.get("birthday") != null);
+		assertEquals("1990-03-07", user.fields.get("birthday"));
+	}
+
+	@Test
 	public void systemMessagesListAndDetailComeFromTheServer() {
 		Accounts.User user = DashboardSupport.login("Rin");
 		DashboardRoutes.addSystemMessage(user.uid, "Maintenance", "Servers restart at noon.");

@@ -36,6 +36,7 @@ import org.json.JSONObject;
 
 public class BirthdayEditView {
 	private static final String TAG = "BirthdayEditView";
+	private static RequestQueue sRequestQueue;
 	private KNPlatformDashboardActivity activity;
 	private Handler handler;
 	private RelativeLayout frameBound;
@@ -82,7 +83,7 @@ public class BirthdayEditView {
 		lpTimetoSend.topMargin = (int) (20 * scale_h);
 		lpTimetoSend.leftMargin = (int) (20 * scale_w);
 
-		DatePicker datePicker = new DatePicker(activity);
+		final DatePicker datePicker = new DatePicker(activity);
 		String[] strArray = new String[3];
 		if (TextChecker.isFormatedDate(birthday)) {
 			strArray = birthday.split("/");
@@ -126,7 +127,8 @@ public class BirthdayEditView {
 		saveBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resetBirthday(year, month, day);
+				resetBirthday(datePicker.getYear(), datePicker.getMonth() + 1,
+						datePicker.getDayOfMonth());
 			}
 		});
 
@@ -269,9 +271,11 @@ public class BirthdayEditView {
 			}
 		};
 
-		Volley.newRequestQueue(activity);
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(activity.getApplicationContext());
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley
+					.newRequestQueue(activity.getApplicationContext());
+		}
+		RequestQueue requestQueue = sRequestQueue;
 
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		CustomVolleyRequest jsonRequest = new CustomVolleyRequest(
