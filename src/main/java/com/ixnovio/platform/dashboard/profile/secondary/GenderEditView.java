@@ -1,5 +1,6 @@
 package com.ixnovio.platform.dashboard.profile.secondary;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
@@ -35,6 +36,14 @@ import org.json.JSONObject;
 
 public class GenderEditView {
 	private static final String TAG = "CNGenderEditView";
+	private static RequestQueue sQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Context context) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sQueue;
+	}
 	private KNPlatformDashboardActivity activity;
 	private RelativeLayout frameBound;
 	private boolean isLandscape;
@@ -254,10 +263,9 @@ public class GenderEditView {
 		handler.sendEmptyMessage(11);
 		KLog.d(TAG, model.toUrl());
 
-		Volley.newRequestQueue(this.activity);
 		// The queue is built on the application context, so the pending request does not hold the
 		// activity's context through it.
-		RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+		RequestQueue queue = getRequestQueue(activity);
 		Response.ErrorListener errListener=new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
