@@ -71,6 +71,7 @@ public class MessageDetailView {
 	private RelativeLayout.LayoutParams retryViewParams;
 	private TextView retryText;
 	private ImageLoader loader;
+	private static RequestQueue sharedQueue;
 	private String localMessageDetailResponse;
 	private String msgId;
 	
@@ -87,10 +88,17 @@ public class MessageDetailView {
 		this.scale_w = activity.getWidthScale();
 		this.scale_h = activity.getHeightScale();
 		this.msgId = msgId;
-		RequestQueue mQueue = Volley.newRequestQueue(activity);
+		RequestQueue mQueue = getSharedQueue(activity);
 		LruImageCache imageCache = LruImageCache.getInstance();
 		this.loader = new ImageLoader(mQueue, imageCache);
 		initModels();
+	}
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
 	}
 
 	private void initModels() {
@@ -247,9 +255,8 @@ public class MessageDetailView {
 		detailRequestModel.setMsgId(msgId);
 		handler.sendEmptyMessage(11);
 		KLog.d(TAG, detailRequestModel.toUrl());
-		RequestQueue mQueue = Volley.newRequestQueue(activity);
 		Context mContext = KNPlatform.getInstance().getRootActivity().getApplicationContext();
-		RequestQueue asyncQueue = Volley.newRequestQueue(mContext);
+		RequestQueue asyncQueue = getSharedQueue(mContext);
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
@@ -284,6 +291,10 @@ public class MessageDetailView {
 							localMessageDetailResponse = response.toString();
 							handler.sendEmptyMessage(12);
 							model = detailModel;
+							if(messageDetailView != null){
+								frameBound.removeView(messageDetailView);
+								messageDetailView = null;
+							}
 							showMessageDetailView();
 						}
 					}
@@ -485,6 +496,9 @@ public class MessageDetailView {
 					outScroll.addView(contentOut);
 					messageDetailView.addView(outScroll, new ViewGroup.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 					messageDetailView.setTag(holder);
+					if(retryView != null){
+						frameBound.removeView(retryView);
+					}
 					frameBound.addView(messageDetailView, messageDetailParams);
 			}
 				holder.titleText.setText(TextUtils.isEmpty(model.getTitle()) ? "" : model.getTitle());
