@@ -56,6 +56,7 @@ public class MessageView {
 	private float scale_w, scale_h;
 	private boolean isLandscape;
 	private TextView retryText;
+	private static RequestQueue messageListQueue;
 	
 	public MessageView(KNPlatformDashboardActivity activity, Handler handler) {
 		this.activity = activity;
@@ -271,8 +272,10 @@ public class MessageView {
 		requestModel.setNum(num);
 		handler.sendEmptyMessage(11);
 		KLog.d(TAG, requestModel.toUrl());
-		RequestQueue messageListQueue = Volley.newRequestQueue(activity);
-		RequestQueue _messageListQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		if (messageListQueue == null) {
+			messageListQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		}
+		RequestQueue _messageListQueue = messageListQueue;
 		
 		Response.ErrorListener errorListener = new Response.ErrorListener(){
 			@Override
