@@ -221,13 +221,13 @@ public class NicknameEditView {
 			
 			KLog.d(TAG, model.toUrl());
 			
-			RequestQueue queue = Volley.newRequestQueue(activity);
-			queue = Volley.newRequestQueue(activity.getApplicationContext());
+			final RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
 			Response.ErrorListener error = new Response.ErrorListener() {
 	
 				@Override
 				public void onErrorResponse(VolleyError e) {
 					
+					queue.stop();
 					handler.sendEmptyMessage(12);
 					CommonDialog.onRequsetError(activity);
 					e.printStackTrace();
@@ -240,6 +240,7 @@ public class NicknameEditView {
 				@Override
 				public void onResponse(JSONObject object) {
 					
+					queue.stop();
 					handler.sendEmptyMessage(12);
 					
 					KLog.d(TAG, object.toString());
