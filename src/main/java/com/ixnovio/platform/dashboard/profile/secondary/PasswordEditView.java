@@ -272,13 +272,13 @@ public class PasswordEditView {
 			
 			handler.sendEmptyMessage(11);
 			
-			RequestQueue queue = Volley.newRequestQueue(activity);
-			queue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+			final RequestQueue queue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 			Response.ErrorListener error = new Response.ErrorListener() {
 	
 				@Override
 				public void onErrorResponse(VolleyError e) {
 					
+					queue.stop();
 					handler.sendEmptyMessage(12);
 					CommonDialog.onRequsetError(activity);
 					e.printStackTrace();
@@ -291,6 +291,7 @@ public class PasswordEditView {
 				@Override
 				public void onResponse(JSONObject object) {
 					
+					queue.stop();
 					handler.sendEmptyMessage(12);
 					
 					KLog.d(TAG, object.toString());
