@@ -76,7 +76,7 @@ public class CSChatDBStorage {
 		try {
 			if(cursor.getCount()>0){
 				cursor.moveToFirst();
-				return cursor.getString(0);
+				return cursor.getString(3);
 			}
 		} catch (Exception e) {
 			KLog.w(TAG, "query: " + e.getMessage());
