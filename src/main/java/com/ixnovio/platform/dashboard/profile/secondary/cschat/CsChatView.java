@@ -355,7 +355,9 @@ public class CsChatView
 				if((lineCount > 1) && lineCount > lineCountPrev && lineCountPrev != 4){
 					editTextLayoutParams.topMargin -= (lineCount - lineCountPrev) * (int) (scale_h * 32);
 					listParams.height -= (lineCount - lineCountPrev) * (int) (scale_h * 32);
-					textParams.height -= (lineCount - lineCountPrev) * (int) (scale_h * 32);
+					if(textParams.height >= 0){
+						textParams.height -= (lineCount - lineCountPrev) * (int) (scale_h * 32);
+					}
 					// The views are removed and re-added so the changed LayoutParams take effect,
 					// in the same order as the first build.
 					chatView.removeAllViews();
@@ -368,7 +370,9 @@ public class CsChatView
 				}else if(lineCount >= 1 && lineCount < lineCountPrev){
 					editTextLayoutParams.topMargin += (lineCountPrev - lineCount) * (int) (scale_h * 32);
 					listParams.height += (lineCountPrev - lineCount) * (int) (scale_h * 32);
-					textParams.height += (lineCountPrev - lineCount) * (int) (scale_h * 32);
+					if(textParams.height >= 0){
+						textParams.height += (lineCountPrev - lineCount) * (int) (scale_h * 32);
+					}
 					chatView.removeAllViews();
 					editTextContainer.removeView(textField);
 					editTextContainer.addView(textField,textParams);
@@ -733,8 +737,6 @@ public class CsChatView
 		request.setToken(token);
 		request.setLimit(20);
 		request.setTimestamp(timestamp);
-		// A new request queue is created on every poll and replaces mQueue.
-		mQueue = Volley.newRequestQueue(activity.getApplicationContext());
 		ErrorListener mErrorListener = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
@@ -851,8 +853,7 @@ public class CsChatView
 		
 		// The handler gets 11 before the request and 12 when it ends, on both success and error.
 		handler.sendEmptyMessage(11);
-		Volley.newRequestQueue(activity);
-		RequestQueue mQueue_ = Volley.newRequestQueue(activity.getApplicationContext());
+		RequestQueue mQueue_ = mQueue;
 		ErrorListener mErrorListener = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
