@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
@@ -42,6 +43,7 @@ public class CsChatViewAdapter extends BaseAdapter {
 	private float scale_w, scale_h;
 	private boolean isLandscape;
 	private ImageLoader loader;
+	private static RequestQueue sRequestQueue;
 	
 	public CsChatViewAdapter(KNPlatformDashboardActivity context, TreeMap<Integer, CsChatModel> models) {
 		this.context = context;
@@ -52,8 +54,11 @@ public class CsChatViewAdapter extends BaseAdapter {
 		scale_h = context.getHeightScale();
 		isLandscape = context.isLandscape();
 		
-		// Each adapter makes its own Volley request queue but shares the LRU image cache.
-		loader = new ImageLoader(Volley.newRequestQueue(this.context), LruImageCache.getInstance());
+		// All adapters share one Volley request queue and the LRU image cache.
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
+		}
+		loader = new ImageLoader(sRequestQueue, LruImageCache.getInstance());
 	}
 	
 	@Override
@@ -79,6 +84,7 @@ public class CsChatViewAdapter extends BaseAdapter {
 		public TextView tvSendTime;
 		public LinearLayout chatContent;
 		public boolean isComMsg;
+		public ImageLoader.ImageContainer imageRequest;
 	}
 	
 	@Override
@@ -261,6 +267,10 @@ public class CsChatViewAdapter extends BaseAdapter {
 		}
 		
 		// image or text
+		if (viewHolder.imageRequest != null) {
+			viewHolder.imageRequest.cancelRequest();
+			viewHolder.imageRequest = null;
+		}
 		if (obj.isImage()) {
 			if (viewHolder.tvContent != null) {
 				if (viewHolder.tvContent.getParent() != null) {
@@ -281,7 +291,7 @@ public class CsChatViewAdapter extends BaseAdapter {
             		KNPlatformResource.getInstance().getDrawableResourceId(context, "k9_dashboard_cs_default_image"),
             		0);
             // thumb, listener, maxWidth, maxHeight
-            loader.get(obj.getText(), listener, (int)(500 * scale_w), (int)(500 * scale_h));
+            viewHolder.imageRequest = loader.get(obj.getText(), listener, (int)(500 * scale_w), (int)(500 * scale_h));
 		}
 		else {
 			if (viewHolder.tvImageView != null) {
