@@ -60,6 +60,7 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemModel> {
 	private int height_, width_;
 	private boolean isLandscape;
 	private float scale_h, scale_w;
+	private static RequestQueue requestQueue;
 
 	public ProductItemAdapter(Activity activity, Handler handler,
 			List<ProductItemModel> list, boolean isLandscape, float screenWidth,
@@ -88,9 +89,11 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemModel> {
 				"login_token", "");
 		order.setUserid(userId);
 		order.setToken(loginToken);
-		Volley.newRequestQueue(activity);
-		RequestQueue queue = Volley.newRequestQueue(activity
-				.getApplicationContext());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(activity
+					.getApplicationContext());
+		}
+		RequestQueue queue = requestQueue;
 		KLog.d(TAG, order.toUrl());
 		handler.sendEmptyMessage(11);
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -111,8 +114,8 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemModel> {
 						handler.sendEmptyMessage(12);
 						KLog.d(TAG, response.toString());
 						if (response.has("error")) {
-							if (response.optInt("error") == 0) {
-								if (response.has("orderid")) {
+							if (response.optInt("error") >= 0 && response.optInt("error") < 20) {
+								if (response.optInt("error") == 0 && response.has("orderid")) {
 									model.setOrderId(response.optString("orderid"));
 									
 									LYPlatformAnalytics.onPayRequest(getContext(), VariableManager.getInstance().getUserId(), System.currentTimeMillis(), "", 0, 0, "", "google play", response.optString("orderid"));
