@@ -124,6 +124,12 @@ public class RechargeView implements AbsListView.OnScrollListener
 	// 当前是否在进行下一页查询
 	private boolean isLoadingMore = false;
 	
+	// Cleared once a next-page history request returns no rows
+	private boolean hasMoreHistory = true;
+	
+	// Request queue shared by the avatar image loads of this view
+	private RequestQueue avatarQueue;
+	
 	// 列表进行加载更多动作时显示的页面
 	private RelativeLayout loadMoreFooterView;
 	
@@ -240,9 +246,9 @@ public class RechargeView implements AbsListView.OnScrollListener
 			handler.sendEmptyMessage(12);
 		}
 		
-		// If products are already on screen, a failure shows a cancel/retry dialog over them. If
-		// nothing is shown yet, the full-screen retry view replaces the content.
-		if (null != items && items.size() != 0) {
+		// If products or history rows are already on screen, a failure shows a cancel/retry dialog
+		// over them. If nothing is shown yet, the full-screen retry view replaces the content.
+		if ((null != items && items.size() != 0) || (null != models && models.size() != 0)) {
 			String cancelBtnText = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_cancel_text");
 			String secondBtnText = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_retry_text");
 			String message = KNPlatformResource.getInstance().getString(activity, "k9_retry_by_network_error");
@@ -1013,16 +1019,16 @@ public class RechargeView implements AbsListView.OnScrollListener
 		}
 		
 		KLog.d(TAG, model.getPath());
-		Volley.newRequestQueue(activity);
 		// A new request queue is made on every call, bound to the application context of the root
-		// activity.
-		RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		// activity. It is stopped once its request has been answered.
+		final RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response)
 			{				
+				mQueue.stop();
 				int errorCode = response.optInt("error");
 				// Error codes 1 to 19 show the server message and log the user out when the dialog
 				// is dismissed. Other codes (0, negative, 20 or more) fall through to normal
@@ -1088,7 +1094,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 							// 跳转至充值历史记录界面
 							TreeMap<Long, RechargeHistoryModel> tmpModels = parseHistoryResponse(response);
 							
-							if (!isLoadingMore) {
+							if (!isLoadingMore && tmpModels != null) {
 								handler.sendEmptyMessage(12);
 							}
 							
@@ -1103,6 +1109,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 								// first load, an empty result shows the no-history text instead of
 								// an empty list.
 								if (isLoadingMore) {
+									hasMoreHistory = tmpModels.size() > 0;
 									endLoadMore();
 									if (tmpModels.size() > 0) {
 										models.putAll(tmpModels);
@@ -1133,6 +1140,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 				// Here dispatchProductRequestError runs while isLoadingMore may still be true, so
 				// message 12 is skipped for a failed page load. endLoadMore then puts the normal
 				// footer back.
+				mQueue.stop();
 				dispatchProductRequestError();
 				e.printStackTrace();
 				endLoadMore();
@@ -1151,7 +1159,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 		if (visibleItemCount == totalItemCount) {
 			isLoadingMore = false;
 		} else if (firstVisibleItem + visibleItemCount == totalItemCount) {
-			if (totalItemCount != 0 && !isLoadingMore) {
+			if (totalItemCount != 0 && !isLoadingMore && hasMoreHistory) {
 				if (!isLoadingMore) {
 					isLoadingMore = true;
 					rechargeList.removeFooterView(normalFooterView);
@@ -1205,7 +1213,10 @@ public class RechargeView implements AbsListView.OnScrollListener
 				
 				// Each call makes a new loader, but all of them share the LruImageCache instance,
 				// so an avatar already fetched comes from that cache.
-				ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(activity), LruImageCache.getInstance());
+				if (avatarQueue == null) {
+					avatarQueue = Volley.newRequestQueue(activity);
+				}
+				ImageLoader imageLoader = new ImageLoader(avatarQueue, LruImageCache.getInstance());
 				imageLoader.get(thumb, listener, avatarWidth, avatarHeight);
 			} else {
 				avatar.setImageResource(KNPlatformResource.getInstance().getDrawableResourceId(activity, nanResourceName));
