@@ -47,6 +47,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 	private TreeMap<Long, RechargeHistoryModel> models;
 	private boolean isLandscape;
 	private int position;
+	private static RequestQueue requestQueue;
 	
 	public RechargeHistoryAdapter(KNPlatformDashboardActivity activity, Handler handler, TreeMap<Long, RechargeHistoryModel> models, boolean landscape) {
 		super();
@@ -70,8 +71,8 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 			deleteModel.setToken(VariableManager.getInstance().getToken());
 			deleteModel.setUid(VariableManager.getInstance().getUserId());
 			
-			Volley.newRequestQueue(activity);
-			RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+			if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			RequestQueue queue = requestQueue;
 			KLog.d(TAG, deleteModel.toUrl());
 			// 11: show progress, 12: dismiss progress
 			handler.sendEmptyMessage(11);
@@ -111,7 +112,6 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 
 			JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, deleteModel.toUrl(), (JSONObject) null, successListener, errorListener);
 			queue.add(request);
-			queue.start();
 			
 		}
 	}
