@@ -72,6 +72,8 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
 
     private CustomProgressBar loadingIcon;
     private boolean isLoadingMore = false;
+    private boolean hasMoreHistory = true;
+    private static RequestQueue requestQueue;
 
     /**
      * Reads layout metrics from the activity and starts the first page request right away. The
@@ -155,8 +157,9 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
         model.setNum(num);
         model.setToken(VariableManager.getInstance().getToken());
         model.setUid(VariableManager.getInstance().getUserId());
-        RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
 
         KLog.d(TAG, model.toUrl());
         if (!isLoadingMore) {
@@ -166,6 +169,7 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                endLoadMore();
                 dispatchHistoryRequestError();
 
                 error.printStackTrace();
@@ -205,13 +209,15 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
                         endLoadMore();
                         dispatchHistoryRequestError();
                     } else {
-                        // During load-more, an empty page leaves the list as it is. Reaching the
-                        // bottom again then asks for the same offset.
+                        // During load-more, an empty page leaves the list as it is and stops
+                        // further page requests.
                         if (isLoadingMore) {
                             endLoadMore();
                             if (tempModels.size() > 0) {
                                 models.putAll(tempModels);
                                 showRechargeHistoryView();
+                            } else {
+                                hasMoreHistory = false;
                             }
                         } else if (tempModels.size() == 0) {
                             String error_str = KNPlatformResource.getInstance().getString(activity, "k9_recharge_no_history");
@@ -452,7 +458,7 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
         // Fires when the last row, including the footer, is visible. The isLoadingMore flag guards
         // against repeated onScroll calls that would send duplicate page requests.
         if ((firstVisibleItem + visibleItemCount == totalItemCount)
-                && (totalItemCount != 0)) {
+                && (totalItemCount != 0) && hasMoreHistory) {
             if (isLoadingMore) {
                 return;
             } else {
