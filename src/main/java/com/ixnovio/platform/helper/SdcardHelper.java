@@ -53,6 +53,14 @@ public class SdcardHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return res;
 	}
