@@ -112,13 +112,13 @@ public class MultipartRequest extends Request<JSONObject> {
         String cookie = cookieManager.getCookie(domain);
         if ((cookie != null) && (cookie.length() > 0)) {
             // Example: "a=1; k9lg_cookie=abc" splits into "a=1" and " k9lg_cookie=abc". Each pair
-            // is trimmed and split at "=".
+            // is trimmed and split at the first "=".
             String[] cookieList = cookie.split(";");
             if (cookieList == null || cookieList.length == 0) {
                 return;
             }
             for (String s : cookieList) {
-                String[] kv = s.trim().split("=");
+                String[] kv = s.trim().split("=", 2);
                 if (kv[0] != null
                         && (kv[0].equals(LOGIN_TOKEN)
                         || kv[0].equals(PF_COOKIE_STRING) || kv[0]
@@ -137,7 +137,7 @@ public class MultipartRequest extends Request<JSONObject> {
 
     /**
      * Only pairs whose text contains one of the three names are sent, matched by substring. Each
-     * match overwrites the Cookie header, so only the last matching pair goes out.
+     * match is appended to the Cookie header, separated by "; ".
      */
     public final void addSessionCookie(Map<String, String> headers) {
         CookieManager cookieManager = CookieManager.getInstance();
@@ -154,7 +154,8 @@ public class MultipartRequest extends Request<JSONObject> {
                         && (s.contains(LOGIN_TOKEN)
                         || s.contains(PF_COOKIE_STRING) || s
                         .contains(CHARGE_COOKIE_STRING))) {
-                    headers.put(COOKIE_KEY, s.trim());
+                    String existing = headers.get(COOKIE_KEY);
+                    headers.put(COOKIE_KEY, existing == null ? s.trim() : existing + "; " + s.trim());
                 }
             }
         }
@@ -202,13 +203,14 @@ public class MultipartRequest extends Request<JSONObject> {
 
     @Override
     public byte[] getBody() throws AuthFailureError {
-        // The whole body, files included, is buffered in memory. If writing throws, the bytes
-        // written so far are returned.
+        // The whole body, files included, is buffered in memory. If writing throws, the request
+        // fails instead of sending a partial body.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             entity.writeTo(bos);
         } catch (IOException e) {
             VolleyLog.d("IOException writing to ByteArrayOutputStream");
+            throw new AuthFailureError("IOException writing multipart body", e);
         }
         return bos.toByteArray();
     }
