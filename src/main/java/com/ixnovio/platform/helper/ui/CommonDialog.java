@@ -136,6 +136,7 @@ public class CommonDialog extends Dialog {
 			dlg.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.callback();
 		}
 	}
 	
