@@ -42,12 +42,16 @@ public class CornerImageView extends NetworkImageView {
 
 	public CornerImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		clipPath = new Path();
+		filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		if (Build.VERSION.SDK_INT >= 14)
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 
 	public CornerImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		clipPath = new Path();
+		filter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 		if (Build.VERSION.SDK_INT >= 14)
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
