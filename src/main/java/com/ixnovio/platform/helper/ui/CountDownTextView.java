@@ -24,6 +24,7 @@ public class CountDownTextView extends TextView {
 	private long total = 0; // 总计时
 	private long count = 0; // 剩余计时
 	private long interval = 0;	// 计时间隔
+	private long remainder = 0; // elapsed milliseconds not yet counted as whole seconds
 	
 	private OnCountDownComplete listener;
 	
@@ -62,9 +63,9 @@ public class CountDownTextView extends TextView {
 	}
 	
 	/**
-	 * Each tick subtracts interval/1000 from count; the default of 1000 ms gives one per tick. The
-	 * task reposts itself until count reaches 0, then makes the view clickable and notifies the
-	 * listener.
+	 * Each tick subtracts the elapsed whole seconds from count, never going below 0; the default of
+	 * 1000 ms gives one per tick. The task reposts itself until count reaches 0, then makes the
+	 * view clickable and notifies the listener.
 	 */
 	Runnable countDonwTask = new Runnable() {
 		
@@ -80,7 +81,9 @@ public class CountDownTextView extends TextView {
 				
 			} else {
 				// 计时尚未清零
-				count = count - interval / 1000;
+				remainder = remainder + interval;
+				count = Math.max(0, count - remainder / 1000);
+				remainder = remainder % 1000;
 				setText(String.valueOf(count));
 				countDown();
 			}
@@ -125,6 +128,7 @@ public class CountDownTextView extends TextView {
 	public void reset() {
 		removeCallbacks(countDonwTask);
 		count = total;
+		remainder = 0;
 		setText(String.valueOf(count));
 	}
 }
