@@ -107,8 +107,9 @@ public class CustomImageListener  implements ImageLoader.ImageListener {
 			return null;
 		}
 		
+		OutputStream outputStream = null;
 		try {
-			OutputStream outputStream = new FileOutputStream(file);
+			outputStream = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
 			outputStream.flush();
 			outputStream.close();
@@ -116,6 +117,12 @@ public class CustomImageListener  implements ImageLoader.ImageListener {
 		} catch (FileNotFoundException e) {
 			return null;
 		} catch (IOException e) {
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 			return null;
 		}
 
