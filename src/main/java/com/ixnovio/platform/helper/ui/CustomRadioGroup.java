@@ -20,7 +20,7 @@ public class CustomRadioGroup extends RelativeLayout {
 	private TextView maleText;
 	private TextView femaleText;
 	private TextView naText;
-	private int index = 1;
+	private int index = 0;
 
 	private CircleRadioButton2 male;
 	private CircleRadioButton2 female;
