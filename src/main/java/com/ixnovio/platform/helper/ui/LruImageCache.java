@@ -67,12 +67,13 @@ public class LruImageCache implements ImageLoader.ImageCache {
 			} else {
 				if (filename.substring(dotIndex + 1).equals("png") || filename.substring(dotIndex + 1).equals("jpg")) {
 					// 图像压缩转化
-					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					flag = bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				} else if (filename.substring(dotIndex + 1).equals("jpeg")) {
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 				}
-				KLog.d(TAG, "Image cache, write image bitmap to sdcard successfully");
-				flag = true;
+				if (flag) {
+					KLog.d(TAG, "Image cache, write image bitmap to sdcard successfully");
+				}
 			}
 		} catch (IOException e) {
 			KLog.d(TAG, e.getMessage());
@@ -83,6 +84,9 @@ public class LruImageCache implements ImageLoader.ImageCache {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (!flag) {
+				new File(filename).delete();
 			}
 		}
 		return flag;
