@@ -592,9 +592,11 @@ public class UIUtils {
             _bmp = Bitmap
                     .createBitmap(bitmap, 0, 0, imageWidth, imageHeight, matrix, true);
             
-	        // The input bitmap is recycled here, so callers must use only the returned one
-	        // afterwards.
-	        bitmap.recycle();
+	        // The input bitmap is recycled here unless it was returned as is, so callers must use
+	        // only the returned one afterwards.
+	        if (_bmp != bitmap) {
+	            bitmap.recycle();
+	        }
 	    }
 	    return _bmp;
 	}
