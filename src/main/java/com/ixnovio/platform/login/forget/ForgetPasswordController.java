@@ -40,6 +40,15 @@ public class ForgetPasswordController {
 	private ForgetPasswordController() {
 	}
 
+	private static RequestQueue sQueue;
+
+	private static synchronized RequestQueue getRequestQueue(Activity activity) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		}
+		return sQueue;
+	}
+
 	/**
 	 * 获取验证码
 	 * 
@@ -62,8 +71,7 @@ public class ForgetPasswordController {
 		model.setUsername(this.username);
 		KLog.d(TAG, model.toUrl());
 
-		RequestQueue mQueue = Volley.newRequestQueue(activity);
-		mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+		RequestQueue mQueue = getRequestQueue(activity);
 
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
@@ -143,12 +151,12 @@ public class ForgetPasswordController {
 			model.setPassword(pwd);
 			model.setUsername(username);
 
-			RequestQueue mQueue = Volley.newRequestQueue(activity);
-			mQueue = Volley.newRequestQueue(activity.getApplicationContext());
+			RequestQueue mQueue = getRequestQueue(activity);
 
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					handler.sendEmptyMessage(5);
 					CommonDialog.onRequsetError(activity);
 					error.printStackTrace();
 				}
