@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -34,6 +36,8 @@ import com.ixnovio.platform.login.infoupload.InfoUploadView;
 import com.ixnovio.platform.login.signup.SignUpView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,7 +147,13 @@ public class LoginJobsTest {
 	public void forgottenPasswordIsResetWithTheCodeAndTheOldOneIsRefused() {
 		Accounts.User user = Accounts.create("forget@mail.com", "oldpass1");
 		KNPlatformLoginActivity screen = screen();
-		ForgetPasswordView view = new ForgetPasswordView(screen, handler());
+		List<Integer> screenMessages = new ArrayList<Integer>();
+		ForgetPasswordView view = new ForgetPasswordView(screen, new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				screenMessages.add(msg.what);
+			}
+		});
 		view.createView();
 		field(view.getFrameBound(), "k9_forget_password_edit_text").setText(user.name);
 		withText(view.getFrameBound(), "k9_next_button").performClick();
@@ -153,6 +163,9 @@ public class LoginJobsTest {
 		withText(view.getFrameBound(), "k9_next_button").performClick();
 		waitFor(() -> !all(view.getFrameBound(), TextView.class).stream()
 				.filter(v -> v.getText().toString().equals(LoginTestSupport.string(screen, "k9_forget_password_done_tips"))).findAny().isEmpty());
+		// the done button takes the player back to the login view
+		withText(view.getFrameBound(), "k9_done_button").performClick();
+		waitFor(() -> screenMessages.contains(KNPlatformLoginActivity.SHOW_LOGIN));
 
 		LoginController.getInstance().loginByAccount(screen, handler(), user.name, "oldpass1", false);
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);

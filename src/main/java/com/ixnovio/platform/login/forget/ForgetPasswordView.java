@@ -39,6 +39,7 @@ import com.ixnovio.platform.helper.TextChecker;
 import com.ixnovio.platform.helper.ui.CountDownTextView;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.UIUtils;
+import com.ixnovio.platform.login.KNPlatformLoginActivity;
 import com.ixnovio.platform.resource.KNPlatformResource;
 
 /**
@@ -48,9 +49,10 @@ import com.ixnovio.platform.resource.KNPlatformResource;
  */
 public class ForgetPasswordView {
 	/**
-	 * Message codes; innerHandler acts only on 1, 2 and 3 and ignores the rest.
+	 * Message codes; innerHandler acts only on 1, 2 and 3 and ignores the rest. NEED_LOGIN goes to
+	 * the login screen's handler, which shows the login view for it.
 	 */
-	public static final int NEED_LOGIN = 0;
+	public static final int NEED_LOGIN = KNPlatformLoginActivity.SHOW_LOGIN;
 	public static final int POP_PASSWORD_VERIFY_FROM_FORGET = 1;
 	public static final int BACK_FORGET_FROM_PASSWORD_VERIFY = 2;
 	public static final int POP_FORGET_DONE_FROM_PASSWORD_VERIFY = 3;
@@ -340,6 +342,8 @@ public class ForgetPasswordView {
 
 			doneView.addView(doneTips, params);
 		}
+		LayoutParams nextParams = (LayoutParams) next.getLayoutParams();
+		frameBound.removeView(next);
 		next = new CustomButton(context);
 		next.setText(KNPlatformResource.getInstance().getString(context,
 				"k9_done_button"));
@@ -354,9 +358,10 @@ public class ForgetPasswordView {
 
 			@Override
 			public void onClick(View v) {
-				innerHandler.sendEmptyMessage(NEED_LOGIN);
+				handler.sendEmptyMessage(NEED_LOGIN);
 			}
 		});
+		frameBound.addView(next, nextParams);
 	}
 
 	/**
@@ -488,6 +493,7 @@ public class ForgetPasswordView {
 			container.addView(hint, hintContainerParams);
 			forgetView.addView(container, containerParams2);
 		}
+		backView.setOnClickListener(null);
 
 		next.setOnClickListener(new OnClickListener() {
 
@@ -691,6 +697,7 @@ public class ForgetPasswordView {
 					textIcon_Margin, 0);
 			verifyView.addView(error, errorParams1);
 
+			resendTimerView.setEnabled(false);
 			cdt.countDown();
 		}
 
@@ -796,9 +803,11 @@ public class ForgetPasswordView {
 
 								@Override
 								public void onAnimationEnd(Animation animation) {
-									ForgetPasswordController.getInstance()
-											.generateVerifyCode(context,
-													innerHandler, name);
+									if (!TextUtils.isEmpty(name)) {
+										ForgetPasswordController.getInstance()
+												.generateVerifyCode(context,
+														innerHandler, name);
+									}
 								}
 							});
 					hint.startAnimation(slideUpAnimation);
