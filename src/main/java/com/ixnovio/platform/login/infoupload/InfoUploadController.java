@@ -168,14 +168,14 @@ public class InfoUploadController {
         model1.setUserid(model.getUserid());
 
         KLog.d(TAG, model1.toUrl1());
-        Volley.newRequestQueue(context);
         // The queue is built on the application context so the pending request does not hold the
         // activity.
-        RequestQueue mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        final RequestQueue mQueue = Volley.newRequestQueue(context.getApplicationContext());
 
         Response.Listener<JSONObject> r = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mQueue.stop();
                 KLog.d("set", response.toString());
                 // A response counts only when both "error" and "msg" are present. In a full update
                 // a missing key shows the server error dialog; in avatar-only mode it is dropped
@@ -256,6 +256,7 @@ public class InfoUploadController {
             public void onErrorResponse(VolleyError error) {
                 // Transport failures, such as timeouts or HTTP errors, show a generic request
                 // error.
+                mQueue.stop();
                 CommonDialog.onRequsetError(context);
                 error.printStackTrace();
             }
