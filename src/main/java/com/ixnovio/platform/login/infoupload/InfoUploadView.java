@@ -46,7 +46,7 @@ public class InfoUploadView {
     private Handler handler;
     private float scale_w;
     private float scale_h;
-    private static ImageView profile;
+    private ImageView profile;
     private EditText nameEdit;
     private boolean isAvatarSet;
     private boolean isLandscape;
