@@ -45,6 +45,7 @@ public class SignUpController {
     private String phoneNumber;
     private Activity activity;
     private Handler handler;
+    private RequestQueue requestQueue;
 
     private SignUpController() {
         phoneSignUpModel = new PhoneSignUpModel();
@@ -66,7 +67,7 @@ public class SignUpController {
         phoneVerifyModel.setAndroidId(KNPlatform.getInstance().getAndroidId());
         phoneVerifyModel.setMac(KNPlatform.getInstance().getMacAddress());
         phoneVerifyModel.setDeviceid(KNPlatform.getInstance().getDeviceId());
-        phoneVerifyModel.setDevicename(KNPlatform.getInstance().getCarrier());
+        phoneVerifyModel.setDevicename(KNPlatform.getInstance().getDeviceName());
         phoneVerifyModel.setChcode(KNPlatform.getInstance().getChcode());
     }
 
@@ -77,6 +78,13 @@ public class SignUpController {
             }
             return instance;
         }
+    }
+
+    private synchronized RequestQueue getQueue(Activity activity) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public void emailSignUp(
@@ -90,9 +98,7 @@ public class SignUpController {
         emailSignUpModel.setPassword(password);
         emailSignUpModel.setEmail(email);
 
-        Volley.newRequestQueue(activity);
-
-        RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+        RequestQueue queue = getQueue(activity);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
@@ -175,7 +181,6 @@ public class SignUpController {
                 errorListener
         );
         queue.add(infoRequest);
-        queue.start();
     }
 
     public void phoneSignUp(final Activity activity, final Handler handler, String phoneNumber) {
@@ -185,8 +190,7 @@ public class SignUpController {
         phoneSignUpModel.setPhone(phoneNumber);
         phoneVerifyModel.setPhone(phoneNumber);
         KLog.i(TAG, phoneSignUpModel.toUrl());
-        Volley.newRequestQueue(activity);
-        RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+        RequestQueue queue = getQueue(activity);
 
         // show progress
         handler.sendEmptyMessage(5);
@@ -235,14 +239,12 @@ public class SignUpController {
                 errorListener
         );
         queue.add(request);
-        queue.start();
     }
 
     public void phoneVerify(final Activity activity, final Handler handler, String password, String verifyCode) {
         phoneVerifyModel.setPassword(password);
         phoneVerifyModel.setVerifyCode(verifyCode);
-        Volley.newRequestQueue(activity);
-        RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+        RequestQueue queue = getQueue(activity);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -324,7 +326,6 @@ public class SignUpController {
                 errorListener
         );
         queue.add(request);
-        queue.start();
     }
 
     public void resend() {
