@@ -524,7 +524,7 @@ public class SignUpView {
             signUpParams.leftMargin = 0;
             username = new EditText(context);
             username.setTextColor(BG_WHITE);
-            username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            username.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
             String hintText = KNPlatformResource.getInstance().getString(context, "k9_sign_up_edit_text");
             username.setHint(hintText);
             username.setHintTextColor(HINT_COLOR);
