@@ -35,6 +35,7 @@ public class PullManager {
 	 * schedulePollAd().
 	 */
 	private Timer timer = new Timer(false);
+	private RequestQueue requestQueue = null;
 		
 	private PullManager(){}
 	
@@ -76,11 +77,13 @@ public class PullManager {
 		KLog.d(TAG, requestModel.toUrl());
 		Activity context = KNPlatform.getInstance().getRootActivity();
 		
-		Volley.newRequestQueue(context);
 		// The queue is built on the application context, so it does not hold a reference to the
 		// root activity.
-		RequestQueue queue = Volley.newRequestQueue(
-				context.getApplicationContext());
+		if(requestQueue == null){
+			requestQueue = Volley.newRequestQueue(
+					context.getApplicationContext());
+		}
+		RequestQueue queue = requestQueue;
 		final Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
