@@ -53,6 +53,8 @@ public class PreLoginController {
 
     private Activity activity;
 
+    private RequestQueue requestQueue;
+
     public PreLoginDialog preLoginDialog;
 
     /**
@@ -327,11 +329,12 @@ public class PreLoginController {
         model.setPackageName(KNPlatform.getInstance().getPackageName());
         KLog.d(TAG, model.toUrl());
 
-        Volley.newRequestQueue(activity);
-
         // Uses the application context so the queue does not hold onto the activity.
-        RequestQueue queue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity()
-                .getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity()
+                    .getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
