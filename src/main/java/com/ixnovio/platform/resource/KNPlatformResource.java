@@ -45,6 +45,7 @@ public class KNPlatformResource {
 		int resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 		if (resId <= 0) {
 			new ResourceNotFoundException("drawable named [" + name + "] not found").printStackTrace();
+			return null;
 		}
 		Drawable drawable = context.getResources().getDrawable(resId);
 		return drawable;
@@ -69,6 +70,7 @@ public class KNPlatformResource {
 		int resId = context.getResources().getIdentifier(name, "string", context.getPackageName());
 		if (resId <= 0) {
 			new ResourceNotFoundException("string named [" + name + "] not found").printStackTrace();
+			return null;
 		}
 		String value = context.getResources().getString(resId);
 		return value;
