@@ -17,10 +17,10 @@ import com.ixnovio.platform.sdk.R;
  */
 public class DialogActivity extends Activity {
     /**
-     * One-shot guard shared by the timer and both buttons, so only the first of them acts. It is
-     * static, so it is shared by every instance in the process, and nothing here resets it.
+     * One-shot guard shared by the timer and both buttons, so only the first of them acts. It
+     * belongs to this instance, so each new dialog activity starts with it unset.
      */
-    private static boolean m_isAct = false;
+    private boolean m_isAct = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -45,14 +45,17 @@ public class ActivitiesTest {
 
 	@Test
 	public void wakeDialogShowsMessageAndLaunchesTheGame() {
-		Intent start = new Intent().putExtra("message", "Your stamina is full");
-		DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, start).setup().get();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Your stamina is full", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent launched = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), launched.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, launched.getFlags());
+		// each wake dialog of the process answers its button, not only the first one
+		for (int shown = 0; shown < 2; shown++) {
+			Intent start = new Intent().putExtra("message", "Your stamina is full");
+			DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, start).setup().get();
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Your stamina is full", shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent launched = shadowOf(activity).getNextStartedActivity();
+			assertEquals(MainActivity.class.getName(), launched.getComponent().getClassName());
+			assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, launched.getFlags());
+		}
 	}
 }
