@@ -159,9 +159,9 @@ public class MainActivity extends Cocos2dxActivity implements LocationListener {
 		@Override
 		public void on(final String event, IOAcknowledge ack, Object... args) {
 			Log.d("SocketIOCallBack", "on");
-	        // The first argument is cast to String without any check. An event with no arguments,
-	        // or with a non-String first argument, throws here before anything is queued.
-	        final String msg = (String)args[0];
+	        // The first argument is passed on as text. An event with no arguments, or with a null
+	        // first argument, gives a null msg and is dropped.
+	        final String msg = (args.length > 0 && args[0] != null) ? args[0].toString() : null;
 	        Log.d("SocketIOCallBack", "on event = " + event + ", msg = " + msg);
 	        if ( event != null && msg != null ) {
 	            Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
@@ -560,9 +560,11 @@ public class MainActivity extends Cocos2dxActivity implements LocationListener {
         if(LocationProviders.indexOf( LocationManager.GPS_PROVIDER, 0 ) < 0
         		&& LocationProviders.indexOf( LocationManager.NETWORK_PROVIDER, 0) < 0
         		) {
-        	// isLocationEnable is only ever cleared here. It becomes true again only through
-        	// onProviderEnabled or an AVAILABLE status. Updates are still requested below.
+        	// isLocationEnable is set here from the allowed providers, and also changes through
+        	// the provider callbacks. Updates are still requested below.
         	isLocationEnable=false;
+        } else {
+        	isLocationEnable=true;
         }
         
 		//LocationManagerオブジェクトを取得               
@@ -607,6 +609,9 @@ public class MainActivity extends Cocos2dxActivity implements LocationListener {
             Log.d("Location", "BestProvider is " + provider);
             try{
             	//onLocationChangedなどのハンドリングを行うスレッドを作成し、そのスレッドでonLocationChangedがコールするようにする
+                if(locationThread != null) {
+                	locationThread.quit();
+                }
                 locationThread = new HandlerThread("locationThread");
                 //スレッドを開始
                 locationThread.start();

@@ -94,13 +94,12 @@ public class SocketIOTest {
 	}
 
 	@Test
-	public void eventWithoutStringFirstArgumentGivesErrorNotEvent() throws Exception {
+	public void eventArgumentReachesNativeAsTextAndAnEventWithoutOneIsDropped() throws Exception {
 		connect();
 		server.push("chat");
-		assertNotNull(await("SocketIOonError"));
-		NativeCalls.clear();
 		server.push("chat", Collections.singletonMap("a", 1));
-		assertNotNull(await("SocketIOonError"));
-		assertNull(NativeCalls.last("SocketIOonEventMessage"));
+		assertEquals(Arrays.<Object>asList("chat", "{\"a\":1}"), await("SocketIOonEventMessage").args);
+		assertEquals(1, NativeCalls.calls("SocketIOonEventMessage").size());
+		assertNull(NativeCalls.last("SocketIOonError"));
 	}
 }
