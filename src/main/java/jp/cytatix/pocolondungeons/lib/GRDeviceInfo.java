@@ -136,13 +136,16 @@ public class GRDeviceInfo {
                 wifi =  (WifiManager) MainActivity.getAppContext().getSystemService(Context.WIFI_SERVICE);
                 macAddress = wifi.getConnectionInfo().getMacAddress();
                 try {
-                    while (macAddress == null || "".equals(macAddress) ) {
+                    if (macAddress == null || "".equals(macAddress) ) {
                         wifi.setWifiEnabled(true);
                         macAddress = wifi.getConnectionInfo().getMacAddress();
                         wifi.setWifiEnabled(false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (macAddress == null || "".equals(macAddress)) {
+                    macAddress = generateUUID();
                 }
             }
             GRFileUtility.setPreferenceValue(key, macAddress);
