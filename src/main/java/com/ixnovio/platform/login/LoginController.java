@@ -59,8 +59,16 @@ public class LoginController {
     private BindView bindView = null;
 	private boolean isSessionRequestFailed = true;
     private static final long expireTime = 60*60;
+    private RequestQueue requestQueue;
 
     private LoginController() {
+    }
+
+    private synchronized RequestQueue getQueue(Activity activity) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void clearUserInfo(Context context) {
@@ -115,8 +123,7 @@ public class LoginController {
         model.setParams(map);
         KLog.d(TAG, model.toUrl());
         // 初始化请求 
-        Volley.newRequestQueue(activity);
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue(activity);
         
         // 显示菊花转转
         activity.runOnUiThread(new Runnable() {
@@ -277,8 +284,7 @@ public class LoginController {
         model.setBasicParams();
         KLog.d(TAG, model.toUrl());
         // 初始化请求 
-        Volley.newRequestQueue(activity);
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue(activity);
         // The new guest account is saved first; an async login signs in with it at once, otherwise
         // its name and password are shown and the start button signs in.
         queue.add(new JsonObjectRequest(Method.GET, model.toUrl(), (JSONObject) null,
@@ -334,9 +340,7 @@ public class LoginController {
 		model.setUsername(uname);
 		model.setPassword(pwd);
 		// 初始化请求
-		Volley.newRequestQueue(activity);
-		RequestQueue queue = Volley.newRequestQueue(activity
-				.getApplicationContext());
+		RequestQueue queue = getQueue(activity);
 		String autoLogin = activity.getString(activity.getResources()
 				.getIdentifier("k9_autologin", "string",
 						activity.getPackageName()));
@@ -523,8 +527,7 @@ public class LoginController {
 
         // 初始化请求 
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
-        Volley.newRequestQueue(activity);
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue(activity);
         
         // 显示菊花转转
         activity.runOnUiThread(new Runnable() {
@@ -741,8 +744,7 @@ public class LoginController {
         KLog.d(TAG, model.toUrl());
 
         // 初始化请求 
-        Volley.newRequestQueue(activity);
-        RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+        RequestQueue queue = getQueue(activity);
         final CustomProgressDialog loadingDialog = new CustomProgressDialog(activity);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -861,8 +863,7 @@ public class LoginController {
 
         // 初始化请求 
         final Activity activity = KNPlatform.getInstance().getRootActivity();
-        Volley.newRequestQueue(activity);
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = getQueue(activity);
 
         // 构造错误监听 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -967,8 +968,7 @@ public class LoginController {
 		KLog.d(TAG, model.toUrl());
 
 	        // 初始化请求 
-	        Volley.newRequestQueue(activity);
-	        RequestQueue queue = Volley.newRequestQueue(activity);
+	        RequestQueue queue = getQueue(activity);
 	        final Handler handler = (Handler)map.get("handler");
 	}
 
@@ -1009,8 +1009,7 @@ public class LoginController {
 		KLog.d(TAG, model.toUrl());
 
 		// 初始化请求
-		Volley.newRequestQueue(activity);
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = getQueue(activity);
 		final Handler handler = (Handler) map.get("handler");
 		if (handler != null)
 			handler.sendEmptyMessage(8);
