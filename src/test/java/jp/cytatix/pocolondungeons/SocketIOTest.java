@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** G2: the game's Socket.IO calls against the game server stand-in, over https on this machine. */
+/** The game's Socket.IO calls against the game server stand-in, over https on this machine. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SocketIOTest {

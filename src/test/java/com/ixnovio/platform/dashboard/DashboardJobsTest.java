@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import platformserver.Accounts;
 import platformserver.DashboardRoutes;
 
-/** Jobs P8 to P12: each dashboard page from its Dashboard call to what came back. */
+/** Each dashboard page from its Dashboard call to what came back. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardJobsTest {
 

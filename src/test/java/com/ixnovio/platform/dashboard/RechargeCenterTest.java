@@ -32,7 +32,7 @@ import platformserver.Accounts;
 import platformserver.PaymentRoutes;
 import playbilling.PlayStore;
 
-/** P13: the recharge center from Dashboard.launchRechargeCenter, against the server and Play stand-ins. */
+/** The recharge center from Dashboard.launchRechargeCenter, against the server and Play stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeCenterTest {
 	private Accounts.User user;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import platformserver.Accounts;
 import platformserver.LoginRoutes;
 
-/** P7: this is a channel build, so KNPlatform.login() signs in through the channel SDK stand-in. */
+/** This is a channel build, so KNPlatform.login() signs in through the channel SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelLoginTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import platformserver.Accounts;
 import platformserver.LoginRoutes;
 
-/** P2 to P6: the login screens and controllers against the server stand-in. */
+/** The login screens and controllers against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 	private LoginTestSupport.Game game;

@@ -25,7 +25,7 @@ import nativegame.NativeCalls;
 import playbilling.PlayBillingService;
 import playbilling.PlayStore;
 
-/** G4: the game's store through MainActivity's static calls, GRStoreKit and IabHelper, against Play's stand-in. */
+/** The game's store through MainActivity's static calls, GRStoreKit and IabHelper, against Play's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GRStoreKitTest {
 	private MainActivity game;

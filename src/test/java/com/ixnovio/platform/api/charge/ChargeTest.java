@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import platformserver.Accounts;
 import platformserver.PaymentRoutes;
 
-/** P14: the balance and a direct charge, against the server and channel SDK stand-ins. */
+/** The balance and a direct charge, against the server and channel SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChargeTest {
 	static class Answer implements Balance.GetBalanceListener, Charge.DirectChargeListener {

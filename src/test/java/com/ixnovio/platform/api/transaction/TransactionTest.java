@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import platformserver.Accounts;
 import platformserver.PaymentRoutes;
 
-/** P15: Transaction.purchaseItem spends coins at the server stand-in. */
+/** Transaction.purchaseItem spends coins at the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionTest {
 	static class Answer implements Transaction.ApplyTransacationListener {
