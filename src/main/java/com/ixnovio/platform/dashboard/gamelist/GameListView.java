@@ -347,7 +347,7 @@ public class GameListView {
                     addAutoScrollImageView(bannerListModels);
                     showGameList();
 
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                     gameListAdapter.notifyDataSetChanged();
                 } else if (bannerRequestStatus == STATUS.ERROR) {
                     showRetryView();
@@ -740,7 +740,7 @@ public class GameListView {
 
         }
 
-        handler.sendEmptyMessage(11);
+        handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 
         // the request url carries the login token, so only the path is logged
         KLog.d(TAG, requestModel.getPath());
@@ -756,7 +756,7 @@ public class GameListView {
                 requestQueue.stop();
 
                 dispatchBannerListError();
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 
                 KLog.w(TAG, error.toString());
 
@@ -777,7 +777,7 @@ public class GameListView {
                 // A response identical to the cached one leaves bannerRequestStatus at REQUESTING.
                 // initView is then never reached here, and the banner built from the cache stays.
                 if (localBannerListResponse.equals(response.toString())) {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                     return;
                 }
 
@@ -816,7 +816,7 @@ public class GameListView {
 
                 bannerRequestStatus = STATUS.COMPLETE;
                 initView();
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
             }
 
         }, errorListener);
@@ -873,7 +873,7 @@ public class GameListView {
                 // As with banners, an unchanged response keeps the status at REQUESTING, so the
                 // cached list on screen is kept.
                 if (localGameListResponse.equals(response.toString())) {
-                    handler.sendEmptyMessage(12);
+                    handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                     return;
                 }
 

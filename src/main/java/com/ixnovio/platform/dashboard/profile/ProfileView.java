@@ -71,8 +71,6 @@ public class ProfileView {
 	}
 	private static final String TAG = "ProfileView";
 
-	private final int FLAG_GET_BALANCE_ERROR    = 0x000c;
-	
 	private LinearLayout 		     frameBound;
 	private RelativeLayout 		   frameBound_;  //具体内容布局
 	private RelativeLayout			 retryView; //错误提示页面
@@ -170,7 +168,7 @@ public class ProfileView {
 	//处理请求页面错误
 	private void dispatchProfileRequestError() 
 	{
-		handler.sendEmptyMessage(FLAG_GET_BALANCE_ERROR);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		// An empty list means the profile was never shown, so the full retry page replaces it;
 		// otherwise the current rows stay and a dialog offers a retry.
 		if(models == null || models.size() == 0)
@@ -641,7 +639,7 @@ public class ProfileView {
 		requestModel.setUserid(user_id);
 		requestModel.setToken(token);
 		
-		handler.sendEmptyMessage(11);//显示bar
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);//显示bar
 		
 		// the full request url carries the login token, so only the path is logged
 		KLog.d(TAG,requestModel.getPath());
@@ -676,7 +674,7 @@ public class ProfileView {
 					// untouched.
 					if(localProfileResponse.equals(json.toString()))
 				    {
-						handler.sendEmptyMessage(FLAG_GET_BALANCE_ERROR);
+						handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				    	return;
 				    }
 					else
@@ -687,7 +685,7 @@ public class ProfileView {
 						// in parseProfileResponse and ends in dispatchProfileRequestError.
 						if(error > 0 && error < 20)
 						{
-							handler.sendEmptyMessage(FLAG_GET_BALANCE_ERROR);
+							handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 							String msg = json.optString("msg");
 							CommonDialog.onErrorCodeWithCallback(activity, msg, new CommonDialog.CommonDialogCallback() {
 								
@@ -714,7 +712,7 @@ public class ProfileView {
 								// The same message is sent on every way this request ends (cache
 								// hit, success, failure), pairing with message 11 sent before the
 								// request.
-								handler.sendEmptyMessage(FLAG_GET_BALANCE_ERROR);
+								handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 								model = model_;
 								List<ProfileModel> models = getProfileModels();
 								// The list is refilled in place rather than reassigned, so the

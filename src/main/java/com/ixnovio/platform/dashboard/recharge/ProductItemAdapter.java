@@ -95,12 +95,12 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemModel> {
 		}
 		RequestQueue queue = requestQueue;
 		KLog.d(TAG, order.toUrl());
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				CommonDialog.onRequsetError(activity);
 				error.printStackTrace();
 			}
@@ -111,7 +111,7 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemModel> {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 						KLog.d(TAG, response.toString());
 						if (response.has("error")) {
 							if (response.optInt("error") >= 0 && response.optInt("error") < 20) {

@@ -243,7 +243,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 		// Message 12 is sent only outside paging, matching the message 11 that getProductList
 		// sends only outside paging.
 		if (!isLoadingMore) {
-			handler.sendEmptyMessage(12);
+			handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		}
 		
 		// If products or history rows are already on screen, a failure shows a cancel/retry dialog
@@ -1015,7 +1015,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 		// A page load shows its own footer spinner, so message 11 is sent only for non-paging
 		// requests.
 		if (!isLoadingMore) {
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		}
 		
 		KLog.d(TAG, model.getPath());
@@ -1036,7 +1036,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 				// the retry path.
 				if (errorCode > 0 && errorCode < 20) {
 					if (!isLoadingMore) {
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 					}
 					
 					// Show Error Message
@@ -1057,7 +1057,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 					// data. Only the end message 12 is sent, and nothing is parsed or redrawn.
 					if (localProductResponse.equals(response.toString())) {
 						if (!isLoadingMore) {
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 						}
 					} else {
 						if (!response.has("charge_mode")) {
@@ -1078,7 +1078,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 								// same key that loadCache reads.
 								PreferenceUtils.saveString(activity, new ProductRequestModel().getPath(), response.toString());
 								localProductResponse = response.toString();
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 								
 								// The list is refilled in place rather than replaced, because the
 								// adapter was built around this same list object. A new list would
@@ -1095,7 +1095,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 							TreeMap<Long, RechargeHistoryModel> tmpModels = parseHistoryResponse(response);
 							
 							if (!isLoadingMore && tmpModels != null) {
-								handler.sendEmptyMessage(12);
+								handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 							}
 							
 							// endLoadMore runs before dispatchProductRequestError here. That

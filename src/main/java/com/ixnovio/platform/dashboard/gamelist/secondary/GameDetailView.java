@@ -114,7 +114,7 @@ public class GameDetailView {
 	
 	public void dispatchGameDetailRequestError(){
 		// 12: close the progress dialog
-		handler.sendEmptyMessage(12);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		showRetryView();
 	}
 
@@ -131,7 +131,7 @@ public class GameDetailView {
 		request.setUid(user_id);
 		request.setToken(token);
 		// 11: show the progress dialog
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		KLog.d(TAG, request.toUrl());
 		if (detailQueue == null) {
 			detailQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
@@ -151,7 +151,7 @@ public class GameDetailView {
 			public void onResponse(JSONObject json) {
 				KLog.d(TAG, json.toString());
 				if (localGameDetailResponse.equals(json.toString())) {
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				} else {
 					int errorCode = json.optInt("error");
 					if (errorCode > 0 && errorCode < 20) {
@@ -171,7 +171,7 @@ public class GameDetailView {
 							//Refresh cache with latest json.
 							PreferenceUtils.saveString(activity, new GameDetailRequestModel().getPath(), json.toString());
 							localGameDetailResponse = json.toString();
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 							model = res;
 							setViews();
 							showGameDetailView();
@@ -747,7 +747,7 @@ public class GameDetailView {
 	}
 	
 	private void showRetryView() {
-		handler.sendEmptyMessage(12);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		if(model!=null){
 			//Show a common network error dialog.
 			String cancel = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_cancel_text");

@@ -700,7 +700,7 @@ public class AccountEditView {
 
         // Message 12 is sent first in both the success and the error listener, so the state
         // started by 11 ends on every reply.
-        handler.sendEmptyMessage(11);// loading
+        handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);// loading
 
         final RequestQueue queue = Volley.newRequestQueue(activity
                 .getApplicationContext());
@@ -709,7 +709,7 @@ public class AccountEditView {
             @Override
             public void onErrorResponse(VolleyError response) {
 
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                 queue.stop();
 
                 CommonDialog.onRequsetError(activity);
@@ -726,7 +726,7 @@ public class AccountEditView {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                    	handler.sendEmptyMessage(12);
+                    	handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                         KLog.d(TAG, response.toString());
                         queue.stop();
 
@@ -893,7 +893,7 @@ public class AccountEditView {
         model.setUid(id);
         model.setToken(token);
 
-        handler.sendEmptyMessage(11);// loading
+        handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);// loading
 
         final RequestQueue queue = Volley.newRequestQueue(activity
                 .getApplicationContext());
@@ -902,7 +902,7 @@ public class AccountEditView {
             @Override
             public void onErrorResponse(VolleyError response) {
 
-                handler.sendEmptyMessage(12);
+                handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                 queue.stop();
 
                 CommonDialog.onRequsetError(activity);
@@ -918,7 +918,7 @@ public class AccountEditView {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                    	handler.sendEmptyMessage(12);
+                    	handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                         KLog.d(TAG, response.toString());
                         queue.stop();
 

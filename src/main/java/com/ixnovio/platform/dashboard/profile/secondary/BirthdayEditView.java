@@ -209,14 +209,14 @@ public class BirthdayEditView {
 		model.setToken(token);
 
 		// open the progress circle
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		KLog.d(TAG, model.toUrl());
 
 		final Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject object) {
 				// close the progress circle
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				KLog.d(TAG, object.toString());
 
 				int error = object.optInt("error");
@@ -265,7 +265,7 @@ public class BirthdayEditView {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// close the progress circle
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				CommonDialog.onRequsetError(activity);
 				error.printStackTrace();
 			}

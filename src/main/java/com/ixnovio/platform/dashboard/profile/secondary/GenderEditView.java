@@ -260,7 +260,7 @@ public class GenderEditView {
 		model.setToken(token);
 
 		// 11: show loading, 12: dismiss loading
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		KLog.d(TAG, model.toUrl());
 
 		// The queue is built on the application context, so the pending request does not hold the
@@ -271,7 +271,7 @@ public class GenderEditView {
 			public void onErrorResponse(VolleyError arg0) {
 				// Message 12 dismisses the loading started by message 11 before any dialog is
 				// shown, on the error path as on the response path.
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				CommonDialog.onRequsetError(activity);
 				arg0.printStackTrace();
 			}
@@ -282,7 +282,7 @@ public class GenderEditView {
 				new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 
 				KLog.d(TAG, jsonObj.toString());
 				// A response without an "error" key is treated as a server error.

@@ -239,7 +239,7 @@ public class MessageDetailView {
 		showMessageDetailView();
 	}
 	public void dispatchMessageDetailRequestError(){
-		handler.sendEmptyMessage(12);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		showRetryView();
 	}
 	public RelativeLayout getFrameBound(){
@@ -253,7 +253,7 @@ public class MessageDetailView {
 		detailRequestModel.setUserId(userId);
 		detailRequestModel.setToken(token);
 		detailRequestModel.setMsgId(msgId);
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		KLog.d(TAG, detailRequestModel.toUrl());
 		Context mContext = KNPlatform.getInstance().getRootActivity().getApplicationContext();
 		RequestQueue asyncQueue = getSharedQueue(mContext);
@@ -270,7 +270,7 @@ public class MessageDetailView {
 			public void onResponse(JSONObject response) {
 				KLog.d(TAG, response.toString());
 				if(localMessageDetailResponse.equals(response.toString())){
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				}else{
 					int error = response.optInt("error");
 					if(error > 0 && error < 20){
@@ -289,7 +289,7 @@ public class MessageDetailView {
 						}else{
 							PreferenceUtils.saveString(activity, new MessageDetailRequestModel().getPath() + "/" + msgId, response.toString());
 							localMessageDetailResponse = response.toString();
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 							model = detailModel;
 							if(messageDetailView != null){
 								frameBound.removeView(messageDetailView);

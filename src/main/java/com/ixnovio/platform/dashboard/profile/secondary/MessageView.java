@@ -244,7 +244,7 @@ public class MessageView {
 	}
 	
 	public void dispatchProfileRequestError() {
-		handler.sendEmptyMessage(12);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		showRetryView();
 	}
 	
@@ -270,7 +270,7 @@ public class MessageView {
 		requestModel.setToken(token);
 		requestModel.setPage(from);
 		requestModel.setNum(num);
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		KLog.d(TAG, requestModel.toUrl());
 		if (messageListQueue == null) {
 			messageListQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
@@ -292,7 +292,7 @@ public class MessageView {
 					public void onResponse(JSONObject response) {
 						// an unchanged response needs no redraw
 						if (localMessageResponse.equals(response.toString())) {
-							handler.sendEmptyMessage(12);
+							handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 						} else {
 							int errorCode = response.optInt("error");
 							if (errorCode > 0 && errorCode < 20) {
@@ -311,7 +311,7 @@ public class MessageView {
 								} else {
 									PreferenceUtils.saveString(activity, new MessageRequestModel().getPath(), response.toString());
 									localMessageResponse = response.toString();
-									handler.sendEmptyMessage(12);
+									handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 									KLog.d(TAG, response.toString());
 									models.clear();
 									models.addAll(parseModels);

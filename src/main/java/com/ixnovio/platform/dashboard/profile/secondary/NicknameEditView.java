@@ -217,7 +217,7 @@ public class NicknameEditView {
 			model.setName(nickname.getText().toString());
 			model.setToken(login_token);
 			
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 			
 			KLog.d(TAG, model.toUrl());
 			
@@ -228,7 +228,7 @@ public class NicknameEditView {
 				public void onErrorResponse(VolleyError e) {
 					
 					queue.stop();
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 					CommonDialog.onRequsetError(activity);
 					e.printStackTrace();
 					
@@ -241,7 +241,7 @@ public class NicknameEditView {
 				public void onResponse(JSONObject object) {
 					
 					queue.stop();
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 					
 					KLog.d(TAG, object.toString());
 					

@@ -270,7 +270,7 @@ public class PasswordEditView {
 			model.setNew_pwd(newPassword.getText().toString());
 			model.setToken(login_token);
 			
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 			
 			final RequestQueue queue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 			Response.ErrorListener error = new Response.ErrorListener() {
@@ -279,7 +279,7 @@ public class PasswordEditView {
 				public void onErrorResponse(VolleyError e) {
 					
 					queue.stop();
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 					CommonDialog.onRequsetError(activity);
 					e.printStackTrace();
 					
@@ -292,7 +292,7 @@ public class PasswordEditView {
 				public void onResponse(JSONObject object) {
 					
 					queue.stop();
-					handler.sendEmptyMessage(12);
+					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 					
 					KLog.d(TAG, object.toString());
 					

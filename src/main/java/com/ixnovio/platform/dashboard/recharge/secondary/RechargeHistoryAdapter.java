@@ -75,7 +75,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 			RequestQueue queue = requestQueue;
 			KLog.d(TAG, deleteModel.toUrl());
 			// 11: show progress, 12: dismiss progress
-			handler.sendEmptyMessage(11);
+			handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 			
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 				@Override
@@ -91,7 +91,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 					KLog.d(TAG, response.toString());
 					int errorCode = response.optInt("error");
 					if (errorCode > 0 && errorCode < 20) {
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 						String msg = response.optString("msg");
 						CommonDialog.onErrorCodeWithCallback(activity, msg, new CommonDialog.CommonDialogCallback() {
 							@Override
@@ -101,7 +101,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 							
 						}, false);
 					} else if (errorCode == 0) {
-						handler.sendEmptyMessage(12);
+						handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 						models.remove(Long.valueOf(item.getOrderId()));
 						notifyDataSetChanged();
 					} else {
@@ -117,7 +117,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 	}
 	
 	private void dispatchHistoryRequestError(String msg) {
-		handler.sendEmptyMessage(12);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 		String cancel = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_cancel_text");
 		String retry = KNPlatformResource.getInstance().getString(activity, "k9_common_dialog_retry_text");
 		String content = TextUtils.isEmpty(msg) ? KNPlatformResource.getInstance().getString(activity, "k9_retry_by_network_error") : msg;

@@ -100,7 +100,7 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
         // there is nothing to dismiss in that case.
         if (!isLoadingMore) {
             // dismiss loading
-            handler.sendEmptyMessage(12);
+            handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
         }
         if (models != null && models.size() != 0) {
             String cancel = KNPlatformResource.getInstance().getString(
@@ -164,7 +164,7 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
         KLog.d(TAG, model.toUrl());
         if (!isLoadingMore) {
             // show loading
-            handler.sendEmptyMessage(11);
+            handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
         }
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
@@ -189,7 +189,7 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
                 // for any nonzero code, and that leads to the retry path.
                 if(error > 0 && error < 20) {
                     if(!isLoadingMore) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                     }
                     String msg = jsonObject.optString("msg");
                     CommonDialog.onErrorCodeWithCallback(activity, msg, new CommonDialog.CommonDialogCallback() {
@@ -201,7 +201,7 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
                 } else {
                     TreeMap<Long, RechargeHistoryModel> tempModels = parseHistoryResponse(jsonObject);
                     if (!isLoadingMore) {
-                        handler.sendEmptyMessage(12);
+                        handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                     }
                     // null means an error code or a missing "orders" field. An empty map means the
                     // server returned no orders.

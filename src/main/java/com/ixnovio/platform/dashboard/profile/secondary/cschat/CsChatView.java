@@ -852,12 +852,12 @@ public class CsChatView
 		request.setToken(token);
 		
 		// The handler gets 11 before the request and 12 when it ends, on both success and error.
-		handler.sendEmptyMessage(11);
+		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		RequestQueue mQueue_ = mQueue;
 		ErrorListener mErrorListener = new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				CommonDialog.onRequsetError(activity);
 				arg0.printStackTrace();
 			}
@@ -882,7 +882,7 @@ public class CsChatView
 		MultipartRequest request_ = new MultipartRequest(request.toUrl(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				handler.sendEmptyMessage(12);
+				handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 				KLog.d(TAG, response.toString());
 				if(response.has("error") && response.optInt("error") == 0){
 					int id = response.optInt("id");
