@@ -140,13 +140,13 @@ public class CSChatDBStorage {
 	/**
 	 * replace overwrites an existing row with the same id instead of failing on the primary key.
 	 */
-	public void save(int id, boolean isImage, String thumb, String content, boolean isMine, String time){
+	public void save(int id, boolean isImage, String thumb, String content, boolean isComMsg, String time){
 		ContentValues values = new ContentValues();
 		values.put("id",id);
 		values.put("is_image",isImage ? 1 : 0);
 		values.put("thumb",thumb);
 		values.put("content",content);
-		values.put("who",isMine ? 1 : 0);
+		values.put("who",isComMsg ? 1 : 0);
 		values.put("time",time);
 		
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
