@@ -707,30 +707,30 @@ public class GameDetailView {
 		private DownloadInfo downloadInfo;
 
 		private void refresh() {
-			long cursize = downloadInfo.getFileLength();
-			long tatolsize = downloadInfo.getProgress();
+			long fileLength = downloadInfo.getFileLength();
+			long progress = downloadInfo.getProgress();
 			HttpHandler.State state = downloadInfo.getState();
 			KLog.e("test", "refreshState:" + state);
 			switch (state) {
 			case WAITING:
 				runButton.isStop = true;
-				runButton.setProgress(cursize != 0 ? (int) (tatolsize * 100 / cursize) : 0);
+				runButton.setProgress(fileLength != 0 ? (int) (progress * 100 / fileLength) : 0);
 				break;
 			case STARTED:
 				runButton.isStop = false;
-				runButton.setProgress(cursize != 0 ? (int) (tatolsize * 100 / cursize) : 0);
+				runButton.setProgress(fileLength != 0 ? (int) (progress * 100 / fileLength) : 0);
 				break;
 			case LOADING:
 				runButton.isStop = false;
-				runButton.setProgress(cursize != 0 ? (int) (tatolsize * 100 / cursize) : 0);
+				runButton.setProgress(fileLength != 0 ? (int) (progress * 100 / fileLength) : 0);
 				break;
 			case CANCELLED:
 				runButton.isStop = true;
-				runButton.setProgress(cursize != 0 ? (int) (tatolsize * 100 / cursize) : 0);
+				runButton.setProgress(fileLength != 0 ? (int) (progress * 100 / fileLength) : 0);
 				break;
 			case SUCCESS:
 				runButton.isStop = false;
-				runButton.setProgress(cursize != 0 ? (int) (tatolsize * 100 / cursize) : 0);
+				runButton.setProgress(fileLength != 0 ? (int) (progress * 100 / fileLength) : 0);
 				break;
 			default:
 				break;
