@@ -552,7 +552,7 @@ public class GameDetailView {
 
 											@Override
 											public void onLoading(long total, long current, boolean isUploading) {
-												int progress = (int) (current * 100 / total);
+												int progress = total > 0 ? (int) (current * 100 / total) : 0;
 												holder.runButton.setProgress(progress);
 												super.onLoading(total, current, isUploading);
 											}
