@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.channel.ChannelRequestModel;
 import com.ixnovio.platform.channel.Kick9ChannelManager;
@@ -31,6 +30,7 @@ import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.SdcardHelper;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CommonDialog.CommonDialogCallback;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
@@ -59,16 +59,8 @@ public class LoginController {
     private BindView bindView = null;
 	private boolean isSessionRequestFailed = true;
     private static final long expireTime = 60*60;
-    private RequestQueue requestQueue;
 
     private LoginController() {
-    }
-
-    private synchronized RequestQueue getQueue(Activity activity) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        return requestQueue;
     }
 
     private void clearUserInfo(Context context) {
@@ -123,7 +115,7 @@ public class LoginController {
         model.setParams(map);
         KLog.d(TAG, model.toUrl());
         // 初始化请求 
-        RequestQueue queue = getQueue(activity);
+        RequestQueue queue = SharedRequestQueue.get(activity);
         
         // 显示菊花转转
         activity.runOnUiThread(new Runnable() {
@@ -284,7 +276,7 @@ public class LoginController {
         model.setBasicParams();
         KLog.d(TAG, model.toUrl());
         // 初始化请求 
-        RequestQueue queue = getQueue(activity);
+        RequestQueue queue = SharedRequestQueue.get(activity);
         // The new guest account is saved first; an async login signs in with it at once, otherwise
         // its name and password are shown and the start button signs in.
         queue.add(new JsonObjectRequest(Method.GET, model.toUrl(), (JSONObject) null,
@@ -340,7 +332,7 @@ public class LoginController {
 		model.setUsername(uname);
 		model.setPassword(pwd);
 		// 初始化请求
-		RequestQueue queue = getQueue(activity);
+		RequestQueue queue = SharedRequestQueue.get(activity);
 		String autoLogin = activity.getString(activity.getResources()
 				.getIdentifier("k9_autologin", "string",
 						activity.getPackageName()));
@@ -527,7 +519,7 @@ public class LoginController {
 
         // 初始化请求 
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
-        RequestQueue queue = getQueue(activity);
+        RequestQueue queue = SharedRequestQueue.get(activity);
         
         // 显示菊花转转
         activity.runOnUiThread(new Runnable() {
@@ -744,7 +736,7 @@ public class LoginController {
         KLog.d(TAG, model.toUrl());
 
         // 初始化请求 
-        RequestQueue queue = getQueue(activity);
+        RequestQueue queue = SharedRequestQueue.get(activity);
         final CustomProgressDialog loadingDialog = new CustomProgressDialog(activity);
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -863,7 +855,7 @@ public class LoginController {
 
         // 初始化请求 
         final Activity activity = KNPlatform.getInstance().getRootActivity();
-        RequestQueue queue = getQueue(activity);
+        RequestQueue queue = SharedRequestQueue.get(activity);
 
         // 构造错误监听 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -968,7 +960,7 @@ public class LoginController {
 		KLog.d(TAG, model.toUrl());
 
 	        // 初始化请求 
-	        RequestQueue queue = getQueue(activity);
+	        RequestQueue queue = SharedRequestQueue.get(activity);
 	        final Handler handler = (Handler)map.get("handler");
 	}
 
@@ -1009,7 +1001,7 @@ public class LoginController {
 		KLog.d(TAG, model.toUrl());
 
 		// 初始化请求
-		RequestQueue queue = getQueue(activity);
+		RequestQueue queue = SharedRequestQueue.get(activity);
 		final Handler handler = (Handler) map.get("handler");
 		if (handler != null)
 			handler.sendEmptyMessage(8);

@@ -9,10 +9,10 @@ import com.ixnovio.platform.ad.AdManager;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.login.VariableManager;
 
 import java.util.HashMap;
@@ -35,7 +35,6 @@ public class PullManager {
 	 * schedulePollAd().
 	 */
 	private Timer timer = new Timer(false);
-	private RequestQueue requestQueue = null;
 		
 	private PullManager(){}
 	
@@ -79,11 +78,7 @@ public class PullManager {
 		
 		// The queue is built on the application context, so it does not hold a reference to the
 		// root activity.
-		if(requestQueue == null){
-			requestQueue = Volley.newRequestQueue(
-					context.getApplicationContext());
-		}
-		RequestQueue queue = requestQueue;
+		RequestQueue queue = SharedRequestQueue.get(context);
 		final Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

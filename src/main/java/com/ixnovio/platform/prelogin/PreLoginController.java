@@ -10,12 +10,12 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.TextChecker;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.login.LoginController;
 
 import java.util.HashMap;
@@ -52,8 +52,6 @@ public class PreLoginController {
     private Object ver, announce;
 
     private Activity activity;
-
-    private RequestQueue requestQueue;
 
     public PreLoginDialog preLoginDialog;
 
@@ -330,11 +328,7 @@ public class PreLoginController {
         KLog.d(TAG, model.toUrl());
 
         // Uses the application context so the queue does not hold onto the activity.
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity()
-                    .getApplicationContext());
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = SharedRequestQueue.get(KNPlatform.getInstance().getRootActivity());
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

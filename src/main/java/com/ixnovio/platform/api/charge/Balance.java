@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.requestmodel.GetBalanceModel;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
 import com.ixnovio.platform.login.VariableManager;
 
@@ -32,7 +32,6 @@ public class Balance {
 	 */
 	static GetBalanceListener listener;
 	static CustomProgressDialog loadingDialog;
-	private static RequestQueue requestQueue;
 
 	private static void _getBalance(GetBalanceListener l) {
 		listener = l;
@@ -49,12 +48,8 @@ public class Balance {
 		// Needs a root activity to exist, since the dialog and the queue are both built from it.
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
 
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-		}
-
 		RequestQueue queue = null;
-		queue = requestQueue;
+		queue = SharedRequestQueue.get(activity);
 
 		// Showing is posted to the UI thread, so a very fast response may try to dismiss before
 		// the dialog exists.

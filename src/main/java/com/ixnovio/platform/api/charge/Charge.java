@@ -6,10 +6,10 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.requestmodel.ApplyDirectChargeModel;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
 import com.ixnovio.platform.login.VariableManager;
 
@@ -22,8 +22,6 @@ public class Charge {
 	public static DirectChargeListener listener = null;
 
 	static CustomProgressDialog loadingDialog;
-
-	private static RequestQueue requestQueue;
 
 	/**
 	 * Fails through the listener before any network or dialog work when the item has no product
@@ -57,10 +55,7 @@ public class Charge {
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
 
 		RequestQueue queue = null;
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-		}
-		queue = requestQueue;
+		queue = SharedRequestQueue.get(activity);
 
 		activity.runOnUiThread(new Runnable() {
 			@Override

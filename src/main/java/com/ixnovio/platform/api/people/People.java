@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.requestmodel.GetPeopleModel;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
 import com.ixnovio.platform.login.LoginController;
 import com.ixnovio.platform.login.VariableManager;
@@ -34,7 +34,6 @@ public class People {
 	
 	static GetPeopleListener listener;
 	static CustomProgressDialog loadingDialog;
-	private static RequestQueue sRequestQueue;
 	
 	private static void _getUser(final String kuid, final GetPeopleListener listener) {
 		People.listener = listener;
@@ -50,11 +49,8 @@ public class People {
 		KLog.d(TAG, apiModule.toUrl());
 		
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
-		if (sRequestQueue == null) {
-			sRequestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-		}
 		// The queue uses the application context rather than the activity.
-		RequestQueue requestQueue = sRequestQueue;
+		RequestQueue requestQueue = SharedRequestQueue.get(activity);
 		// The dialog is built on the UI thread and asynchronously. The response listeners dismiss
 		// it through runOnUiThread for the same reason. A failing show is caught so the request
 		// still goes out.

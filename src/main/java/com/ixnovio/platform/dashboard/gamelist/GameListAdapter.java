@@ -19,10 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.download.DownloadInfo;
 import com.ixnovio.platform.dashboard.gamelist.download.DownloadManager;
@@ -32,6 +30,7 @@ import com.ixnovio.platform.dashboard.gamelist.secondary.GameDetailView;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.http.NetworkHelper;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CornerImageView;
 import com.ixnovio.platform.helper.ui.LruImageCache;
 import com.ixnovio.platform.helper.ui.UIUtils;
@@ -184,8 +183,6 @@ public class GameListAdapter extends ArrayAdapter<GameListModel> {
 
 	private ImageLoader loader;
 
-	private static RequestQueue queue;
-
 	private DownloadManager downloadManager;
 
 	private List<DownloadInfo> downloadInfoList;
@@ -206,10 +203,7 @@ public class GameListAdapter extends ArrayAdapter<GameListModel> {
 		this.scale_h = scale_Height;
 		this.isLandscape = isLandscape;
 
-		if (queue == null) {
-			queue = Volley.newRequestQueue(activity.getApplicationContext());
-		}
-		this.loader = new ImageLoader(queue, LruImageCache.getInstance());
+		this.loader = new ImageLoader(SharedRequestQueue.get(activity), LruImageCache.getInstance());
 
 		downloadManager = DownloadService.getDownloadManager(activity);
 		downloadInfoList = downloadManager.getDownloadInfoList();

@@ -33,7 +33,6 @@ import android.widget.Toast;
 
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.KNPlatform;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Kick9ChannelManager;
@@ -51,6 +50,7 @@ import com.ixnovio.platform.dashboard.profile.secondary.PasswordEditView;
 import com.ixnovio.platform.dashboard.recharge.secondary.RechargeHistoryView;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CornerImageView;
 import com.ixnovio.platform.helper.ui.CustomImageListener;
 import com.ixnovio.platform.helper.ui.LruImageCache;
@@ -84,8 +84,6 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 	private boolean isLandscape;
 
 	private ImageLoader loader;
-
-	private static RequestQueue queue;
 
 	/**
 	 * chargeMode 0 shows the no-coin hint at zero balance, and mode 1 never shows a balance. Any
@@ -122,10 +120,7 @@ public class ProfileItemAdapter extends ArrayAdapter<ProfileModel> {
 		this.chargeMode = chargeMode;
 		// All adapters share one Volley request queue. The bitmap cache is the shared
 		// LruImageCache singleton, so cached images survive across adapters.
-		if (queue == null) {
-			queue = Volley.newRequestQueue(activity.getApplicationContext());
-		}
-		loader = new ImageLoader(queue, LruImageCache.getInstance());
+		loader = new ImageLoader(SharedRequestQueue.get(activity), LruImageCache.getInstance());
 	}
 
 	@Override

@@ -22,7 +22,6 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.GameListModel;
@@ -31,6 +30,7 @@ import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.TextChecker;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.StatefulView;
 import com.ixnovio.platform.helper.ui.UIUtils;
@@ -94,8 +94,6 @@ public class ProfileView {
 	private TYPE type; //this is sandbox or product
 
 	private String localProfileResponse;
-
-	private static RequestQueue profileQueue;
 
 	public ProfileView(KNPlatformDashboardActivity activity, Handler handler) 
 	{
@@ -644,11 +642,7 @@ public class ProfileView {
 		// the full request url carries the login token, so only the path is logged
 		KLog.d(TAG,requestModel.getPath());
 		
-		if(profileQueue == null)
-		{
-			profileQueue = Volley.newRequestQueue(activity.getApplicationContext());
-		}
-		RequestQueue queue = profileQueue;
+		RequestQueue queue = SharedRequestQueue.get(activity);
 		
 		Response.ErrorListener  errorListener = new Response.ErrorListener() {
 

@@ -27,12 +27,12 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.VersionHelper;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.StatefulView;
 import com.ixnovio.platform.helper.ui.UIUtils;
@@ -60,7 +60,6 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemModel> {
 	private int height_, width_;
 	private boolean isLandscape;
 	private float scale_h, scale_w;
-	private static RequestQueue requestQueue;
 
 	public ProductItemAdapter(Activity activity, Handler handler,
 			List<ProductItemModel> list, boolean isLandscape, float screenWidth,
@@ -89,11 +88,7 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemModel> {
 				"login_token", "");
 		order.setUserid(userId);
 		order.setToken(loginToken);
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(activity
-					.getApplicationContext());
-		}
-		RequestQueue queue = requestQueue;
+		RequestQueue queue = SharedRequestQueue.get(activity);
 		KLog.d(TAG, order.toUrl());
 		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		Response.ErrorListener errorListener = new Response.ErrorListener() {

@@ -34,6 +34,7 @@ import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CustomProgressBar;
 import com.ixnovio.platform.helper.ui.LruImageCache;
@@ -126,9 +127,6 @@ public class RechargeView implements AbsListView.OnScrollListener
 	
 	// Cleared once a next-page history request returns no rows
 	private boolean hasMoreHistory = true;
-	
-	// Request queue shared by the avatar image loads of this view
-	private RequestQueue avatarQueue;
 	
 	// 列表进行加载更多动作时显示的页面
 	private RelativeLayout loadMoreFooterView;
@@ -1213,10 +1211,7 @@ public class RechargeView implements AbsListView.OnScrollListener
 				
 				// Each call makes a new loader, but all of them share the LruImageCache instance,
 				// so an avatar already fetched comes from that cache.
-				if (avatarQueue == null) {
-					avatarQueue = Volley.newRequestQueue(activity);
-				}
-				ImageLoader imageLoader = new ImageLoader(avatarQueue, LruImageCache.getInstance());
+				ImageLoader imageLoader = new ImageLoader(SharedRequestQueue.get(activity), LruImageCache.getInstance());
 				imageLoader.get(thumb, listener, avatarWidth, avatarHeight);
 			} else {
 				avatar.setImageResource(KNPlatformResource.getInstance().getDrawableResourceId(activity, nanResourceName));

@@ -10,8 +10,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.helper.KLog;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 
 import org.json.JSONObject;
@@ -40,15 +40,6 @@ public class ForgetPasswordController {
 	private ForgetPasswordController() {
 	}
 
-	private static RequestQueue sQueue;
-
-	private static synchronized RequestQueue getRequestQueue(Activity activity) {
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(activity.getApplicationContext());
-		}
-		return sQueue;
-	}
-
 	/**
 	 * 获取验证码
 	 * 
@@ -71,7 +62,7 @@ public class ForgetPasswordController {
 		model.setUsername(this.username);
 		KLog.d(TAG, model.toUrl());
 
-		RequestQueue mQueue = getRequestQueue(activity);
+		RequestQueue mQueue = SharedRequestQueue.get(activity);
 
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
@@ -151,7 +142,7 @@ public class ForgetPasswordController {
 			model.setPassword(pwd);
 			model.setUsername(username);
 
-			RequestQueue mQueue = getRequestQueue(activity);
+			RequestQueue mQueue = SharedRequestQueue.get(activity);
 
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 				@Override

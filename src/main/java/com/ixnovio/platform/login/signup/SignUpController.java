@@ -15,10 +15,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadController;
@@ -45,7 +45,6 @@ public class SignUpController {
     private String phoneNumber;
     private Activity activity;
     private Handler handler;
-    private RequestQueue requestQueue;
 
     private SignUpController() {
         phoneSignUpModel = new PhoneSignUpModel();
@@ -80,13 +79,6 @@ public class SignUpController {
         }
     }
 
-    private synchronized RequestQueue getQueue(Activity activity) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
-        return requestQueue;
-    }
-
     public void emailSignUp(
         final Activity activity,
         Handler handler,
@@ -98,7 +90,7 @@ public class SignUpController {
         emailSignUpModel.setPassword(password);
         emailSignUpModel.setEmail(email);
 
-        RequestQueue queue = getQueue(activity);
+        RequestQueue queue = SharedRequestQueue.get(activity);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
@@ -190,7 +182,7 @@ public class SignUpController {
         phoneSignUpModel.setPhone(phoneNumber);
         phoneVerifyModel.setPhone(phoneNumber);
         KLog.i(TAG, phoneSignUpModel.toUrl());
-        RequestQueue queue = getQueue(activity);
+        RequestQueue queue = SharedRequestQueue.get(activity);
 
         // show progress
         handler.sendEmptyMessage(5);
@@ -244,7 +236,7 @@ public class SignUpController {
     public void phoneVerify(final Activity activity, final Handler handler, String password, String verifyCode) {
         phoneVerifyModel.setPassword(password);
         phoneVerifyModel.setVerifyCode(verifyCode);
-        RequestQueue queue = getQueue(activity);
+        RequestQueue queue = SharedRequestQueue.get(activity);
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

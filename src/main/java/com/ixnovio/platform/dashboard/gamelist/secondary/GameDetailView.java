@@ -37,6 +37,7 @@ import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
 import com.ixnovio.platform.helper.http.NetworkHelper;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.AutoScrollImageView;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CustomImageListener;
@@ -88,7 +89,6 @@ public class GameDetailView {
 	private  DownloadInfo downLoadInfo = null;
 	private boolean isDownload;
 	private boolean isPaused = true;
-	private static RequestQueue detailQueue;
 
 	public GameDetailView(KNPlatformDashboardActivity act, Handler handler, String appId) {
 		this.activity = act;
@@ -133,10 +133,7 @@ public class GameDetailView {
 		// 11: show the progress dialog
 		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		KLog.d(TAG, request.toUrl());
-		if (detailQueue == null) {
-			detailQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-		}
-		RequestQueue queue = detailQueue;
+		RequestQueue queue = SharedRequestQueue.get(KNPlatform.getInstance().getRootActivity());
 		Response.ErrorListener errListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -13,13 +13,13 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.TextChecker;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.UIUtils;
@@ -36,7 +36,6 @@ import org.json.JSONObject;
 
 public class BirthdayEditView {
 	private static final String TAG = "BirthdayEditView";
-	private static RequestQueue sRequestQueue;
 	private KNPlatformDashboardActivity activity;
 	private Handler handler;
 	private RelativeLayout frameBound;
@@ -271,11 +270,7 @@ public class BirthdayEditView {
 			}
 		};
 
-		if (sRequestQueue == null) {
-			sRequestQueue = Volley
-					.newRequestQueue(activity.getApplicationContext());
-		}
-		RequestQueue requestQueue = sRequestQueue;
+		RequestQueue requestQueue = SharedRequestQueue.get(activity);
 
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		CustomVolleyRequest jsonRequest = new CustomVolleyRequest(

@@ -1,6 +1,5 @@
 package com.ixnovio.platform.dashboard.profile.secondary;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
@@ -16,12 +15,12 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.CustomRadioGroup;
@@ -36,14 +35,6 @@ import org.json.JSONObject;
 
 public class GenderEditView {
 	private static final String TAG = "CNGenderEditView";
-	private static RequestQueue sQueue;
-
-	private static synchronized RequestQueue getRequestQueue(Context context) {
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sQueue;
-	}
 	private KNPlatformDashboardActivity activity;
 	private RelativeLayout frameBound;
 	private boolean isLandscape;
@@ -265,7 +256,7 @@ public class GenderEditView {
 
 		// The queue is built on the application context, so the pending request does not hold the
 		// activity's context through it.
-		RequestQueue queue = getRequestQueue(activity);
+		RequestQueue queue = SharedRequestQueue.get(activity);
 		Response.ErrorListener errListener=new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {

@@ -23,11 +23,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CustomImageListener;
 import com.ixnovio.platform.helper.ui.LruImageCache;
@@ -71,7 +71,6 @@ public class MessageDetailView {
 	private RelativeLayout.LayoutParams retryViewParams;
 	private TextView retryText;
 	private ImageLoader loader;
-	private static RequestQueue sharedQueue;
 	private String localMessageDetailResponse;
 	private String msgId;
 	
@@ -88,17 +87,10 @@ public class MessageDetailView {
 		this.scale_w = activity.getWidthScale();
 		this.scale_h = activity.getHeightScale();
 		this.msgId = msgId;
-		RequestQueue mQueue = getSharedQueue(activity);
+		RequestQueue mQueue = SharedRequestQueue.get(activity);
 		LruImageCache imageCache = LruImageCache.getInstance();
 		this.loader = new ImageLoader(mQueue, imageCache);
 		initModels();
-	}
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedQueue;
 	}
 
 	private void initModels() {
@@ -256,7 +248,7 @@ public class MessageDetailView {
 		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		KLog.d(TAG, detailRequestModel.toUrl());
 		Context mContext = KNPlatform.getInstance().getRootActivity().getApplicationContext();
-		RequestQueue asyncQueue = getSharedQueue(mContext);
+		RequestQueue asyncQueue = SharedRequestQueue.get(mContext);
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -17,12 +17,12 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.StatefulView;
 import com.ixnovio.platform.helper.ui.UIUtils;
@@ -56,7 +56,6 @@ public class MessageView {
 	private float scale_w, scale_h;
 	private boolean isLandscape;
 	private TextView retryText;
-	private static RequestQueue messageListQueue;
 	
 	public MessageView(KNPlatformDashboardActivity activity, Handler handler) {
 		this.activity = activity;
@@ -272,10 +271,7 @@ public class MessageView {
 		requestModel.setNum(num);
 		handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 		KLog.d(TAG, requestModel.toUrl());
-		if (messageListQueue == null) {
-			messageListQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
-		}
-		RequestQueue _messageListQueue = messageListQueue;
+		RequestQueue _messageListQueue = SharedRequestQueue.get(KNPlatform.getInstance().getRootActivity());
 		
 		Response.ErrorListener errorListener = new Response.ErrorListener(){
 			@Override

@@ -20,9 +20,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.UIUtils;
 import com.ixnovio.platform.login.LoginController;
@@ -47,7 +47,6 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 	private TreeMap<Long, RechargeHistoryModel> models;
 	private boolean isLandscape;
 	private int position;
-	private static RequestQueue requestQueue;
 	
 	public RechargeHistoryAdapter(KNPlatformDashboardActivity activity, Handler handler, TreeMap<Long, RechargeHistoryModel> models, boolean landscape) {
 		super();
@@ -71,8 +70,7 @@ public class RechargeHistoryAdapter extends BaseAdapter {
 			deleteModel.setToken(VariableManager.getInstance().getToken());
 			deleteModel.setUid(VariableManager.getInstance().getUserId());
 			
-			if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-			RequestQueue queue = requestQueue;
+			RequestQueue queue = SharedRequestQueue.get(activity);
 			KLog.d(TAG, deleteModel.toUrl());
 			// 11: show progress, 12: dismiss progress
 			handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);

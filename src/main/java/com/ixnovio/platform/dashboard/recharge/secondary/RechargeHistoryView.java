@@ -16,9 +16,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CustomProgressBar;
 import com.ixnovio.platform.helper.ui.StatefulView;
@@ -73,7 +73,6 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
     private CustomProgressBar loadingIcon;
     private boolean isLoadingMore = false;
     private boolean hasMoreHistory = true;
-    private static RequestQueue requestQueue;
 
     /**
      * Reads layout metrics from the activity and starts the first page request right away. The
@@ -157,9 +156,7 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
         model.setNum(num);
         model.setToken(VariableManager.getInstance().getToken());
         model.setUid(VariableManager.getInstance().getUserId());
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
-        }
+        RequestQueue requestQueue = SharedRequestQueue.get(activity);
 
         KLog.d(TAG, model.toUrl());
         if (!isLoadingMore) {

@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CornerImageView;
 import com.ixnovio.platform.helper.ui.CustomImageListener;
 import com.ixnovio.platform.helper.ui.LruImageCache;
@@ -43,7 +43,6 @@ public class CsChatViewAdapter extends BaseAdapter {
 	private float scale_w, scale_h;
 	private boolean isLandscape;
 	private ImageLoader loader;
-	private static RequestQueue sRequestQueue;
 	
 	public CsChatViewAdapter(KNPlatformDashboardActivity context, TreeMap<Integer, CsChatModel> models) {
 		this.context = context;
@@ -55,10 +54,7 @@ public class CsChatViewAdapter extends BaseAdapter {
 		isLandscape = context.isLandscape();
 		
 		// All adapters share one Volley request queue and the LRU image cache.
-		if (sRequestQueue == null) {
-			sRequestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
-		}
-		loader = new ImageLoader(sRequestQueue, LruImageCache.getInstance());
+		loader = new ImageLoader(SharedRequestQueue.get(this.context), LruImageCache.getInstance());
 	}
 	
 	@Override
