@@ -241,7 +241,6 @@ public class LoginController {
                                     }
                                 },
                                 errorListener));
-        queue.start();
         
     }
 
@@ -311,8 +310,6 @@ public class LoginController {
 						error.printStackTrace();
 					}
 				}));
-        if(!isAsyncLogin)
-        queue.start();
 	}
 	
 	public boolean isSessionRequestFailed() {
@@ -502,7 +499,6 @@ public class LoginController {
 						}
 					}
 				}, errorListener));
-		queue.start();
 	}
 
 	/**
@@ -700,7 +696,6 @@ public class LoginController {
                                     }
                                 },
                                 errorListener));
-        queue.start();
 	}
 	
 	/**
@@ -801,7 +796,6 @@ public class LoginController {
                                     }
                                 },
                                 errorListener));
-        queue.start();
 	}
 
 	private Timer timer = new Timer(false);
@@ -911,7 +905,6 @@ public class LoginController {
                                     }
                                 },
                                 errorListener));
-        queue.start();
 	}
 
 	/**
@@ -1153,6 +1146,5 @@ public class LoginController {
 							CommonDialog.onServerError(activity);
 					}
 				}, errorListener));
-		queue.start();
 	}
 }

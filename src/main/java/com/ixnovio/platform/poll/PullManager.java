@@ -175,7 +175,6 @@ public class PullManager {
 				errorListener);
 		queue.add(request);
 		
-		queue.start();
 	}
 
 	/**

@@ -364,7 +364,6 @@ public class PreLoginController {
 
                 }, errorListener);
         queue.add(updateGetRequest);
-        queue.start();
         // Sent right after queueing, before any response, so 8 always precedes the 9 from the
         // callbacks.
         if (handler != null)

@@ -75,7 +75,6 @@ public class Balance {
 		CustomVolleyRequest jsonObjectRequest = new CustomVolleyRequest(model.toUrl(), params, responseListener,
 				errorListener);
 		queue.add(jsonObjectRequest);
-		queue.start();
 	}
 
 	public static void getBalance(GetBalanceListener l) {

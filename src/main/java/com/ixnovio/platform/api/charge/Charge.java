@@ -94,7 +94,6 @@ public class Charge {
 		CustomVolleyRequest jsonObjectRequest = new CustomVolleyRequest(model.toUrl(), params, responseListener,
 				errorListener);
 		queue.add(jsonObjectRequest);
-		queue.start();
 	}
 
 	public static void directChargeForGameCoin(ChargeItem item, DirectChargeListener l) {

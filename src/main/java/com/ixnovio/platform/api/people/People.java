@@ -84,7 +84,6 @@ public class People {
 		CustomVolleyRequest jsObjRequest = new CustomVolleyRequest(
 				apiModule.toUrl(), headers, responseListener, errorListener);
 		requestQueue.add(jsObjRequest);
-		requestQueue.start();
 	}
 	
 	/**

@@ -723,7 +723,6 @@ public class ProfileView {
 				
 			},errorListener
 	));
-		queue.start();
 	}
 	
 	/**

@@ -151,7 +151,6 @@ public class ProductItemAdapter extends ArrayAdapter<ProductItemModel> {
 				}, errorListener);
 
 		queue.add(jsRequest);
-		queue.start();
 
 	}
 

@@ -108,7 +108,6 @@ public class ForgetPasswordController {
 				}, errorListener);
 
 		mQueue.add(request);
-		mQueue.start();
 	}
 
 	/**
@@ -178,7 +177,6 @@ public class ForgetPasswordController {
 					}, errorListener);
 
 			mQueue.add(request);
-			mQueue.start();
 		}
 	}
 }

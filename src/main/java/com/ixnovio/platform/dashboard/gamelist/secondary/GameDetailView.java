@@ -180,7 +180,6 @@ public class GameDetailView {
 		}, errListener);
 
 		queue.add(gameDetailRequest);
-		queue.start();
 
 	}
 

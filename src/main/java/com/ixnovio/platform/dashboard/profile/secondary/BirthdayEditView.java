@@ -277,6 +277,5 @@ public class BirthdayEditView {
 				model.toUrl(), paramsMap, responseListener, errorListener);
 
 		requestQueue.add(jsonRequest);
-		requestQueue.start();
 	}
 }

@@ -325,6 +325,5 @@ public class GenderEditView {
 		}, errListener);
 
 		queue.add(jsonObjectRequest);
-		queue.start();
 	}
 }

@@ -295,7 +295,6 @@ public class MessageDetailView {
 
 		}, errorListener);  
 		asyncQueue.add(request);
-		asyncQueue.start();
 	}
 	public void showMessageDetailView() {
 		activity.getBackView().setVisibility(View.VISIBLE);

@@ -320,7 +320,6 @@ public class MessageView {
 		errorListener);
 
 		_messageListQueue.add(jsonObjectRequest_);
-		_messageListQueue.start();
 	}
 	
 	public void showMessageView() {

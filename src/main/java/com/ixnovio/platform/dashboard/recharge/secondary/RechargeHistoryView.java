@@ -230,7 +230,6 @@ public class RechargeHistoryView implements AbsListView.OnScrollListener {
         }, errorListener);
 
         requestQueue.add(request);
-        requestQueue.start();
     }
 
     /**
