@@ -6,12 +6,12 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.dashboard.Dashboard;
 import com.ixnovio.platform.api.requestmodel.ApplyTransactionModel;
 import com.ixnovio.platform.api.requestmodel.ComfirmTransactionModel;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
 import com.ixnovio.platform.login.LoginController;
@@ -50,7 +50,7 @@ public class Transaction {
 		model.setSessionId(sessionId);
 		KLog.d(TAG, model.toUrl());
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
-		final RequestQueue queue = Volley.newRequestQueue(activity
+		RequestQueue queue = SharedRequestQueue.get(activity
 				.getApplicationContext());
 		// Dialog creation is posted to the UI thread, and the error handler dismisses it the same
 		// way.
@@ -87,7 +87,6 @@ public class Transaction {
 					}
 				});
 				error.printStackTrace();
-				queue.stop();
 				// Errors carry no details, only a new Error.
 				Error _error = new Error();
 				Transaction.listener.onError(_error);
@@ -106,7 +105,6 @@ public class Transaction {
 							e.printStackTrace();
 						}
 						KLog.d(TAG, response.toString());
-						queue.stop();
 						if (response.has("error")) {
 							int errCode = response.optInt("error");
 							// For codes 1 to 19 the server's msg is shown, and the listener gets
@@ -143,7 +141,6 @@ public class Transaction {
 						}
 					}
 				}, errorListener));
-		queue.start();
 	}
 
 	/**
@@ -191,7 +188,7 @@ public class Transaction {
 		model.setTransactionId(transactionId);
 		KLog.d(TAG, model.toUrl());
 		final Activity activity = KNPlatform.getInstance().getRootActivity();
-		final RequestQueue queue = Volley.newRequestQueue(activity
+		RequestQueue queue = SharedRequestQueue.get(activity
 				.getApplicationContext());
 		// This local dialog shadows the static field, and the handlers below dismiss only this
 		// one.
@@ -214,7 +211,6 @@ public class Transaction {
 					e.printStackTrace();
 				}
 				error.printStackTrace();
-				queue.stop();
 				Error _error = new Error();
 				listener.onError(_error);
 
@@ -231,7 +227,6 @@ public class Transaction {
 							e.printStackTrace();
 						}
 						KLog.d(TAG, response.toString());
-						queue.stop();
 						if (response.has("error")) {
 							int errCode = response.optInt("error");
 							if (errCode > 0 && errCode < 20) {
@@ -262,7 +257,6 @@ public class Transaction {
 						}
 					}
 				}, errorListener));
-		queue.start();
 	}
 
 	/**

@@ -17,13 +17,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.charge.Charge;
 import com.ixnovio.platform.dashboard.recharge.OrderComfirmRequestModel;
 import com.ixnovio.platform.dashboard.recharge.ProductItemModel;
 import com.ixnovio.platform.dashboard.recharge.alliance.KNPlatformAlliance;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CustomProgressDialog;
 import com.ixnovio.platform.iab.v3.IABV3Helper;
 import com.ixnovio.platform.login.VariableManager;
@@ -98,7 +98,7 @@ public class KNPlatformChannelActivity extends Activity {
 		requestModel.setUserid(userId);
 		requestModel.setToken(token);
 		
-		final RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+		RequestQueue requestQueue = SharedRequestQueue.get(getApplicationContext());
 		KLog.d(TAG, requestModel.toUrl());
 		handler.sendEmptyMessage(SHOW_PROGRESS_DIALOG);
 		Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -106,7 +106,6 @@ public class KNPlatformChannelActivity extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				handler.sendEmptyMessage(HIDE_PROGRESS_DIALOG);
-				requestQueue.stop();
 				
 				error.printStackTrace();
 				if(Charge.listener != null) {
@@ -121,7 +120,6 @@ public class KNPlatformChannelActivity extends Activity {
 			@Override
 			public void onResponse(JSONObject response) {
 				handler.sendEmptyMessage(HIDE_PROGRESS_DIALOG);
-				requestQueue.stop();
 				KLog.d(TAG, response.toString());
 				
 				// 查单后返回时对不同状态的处理。
@@ -179,7 +177,6 @@ public class KNPlatformChannelActivity extends Activity {
 			}
 		}, errorListener);
 		requestQueue.add(request);
-		requestQueue.start();
 	}
 	
 	

@@ -26,13 +26,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.secondary.GameDetailView;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.AutoScrollImageView;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CustomImageListener;
@@ -425,7 +425,7 @@ public class GameListView {
             frameBound_.addView(gameList, gameListParams);
 
         } else {
-            loader = new ImageLoader(Volley.newRequestQueue(activity),
+            loader = new ImageLoader(SharedRequestQueue.get(activity),
                     LruImageCache.getInstance());
 
             addAutoScrollImageView(bannerListModels);
@@ -745,15 +745,13 @@ public class GameListView {
         // the request url carries the login token, so only the path is logged
         KLog.d(TAG, requestModel.getPath());
 
-        final RequestQueue requestQueue = Volley
-                .newRequestQueue(KNPlatform.getInstance().getRootActivity()
+        RequestQueue requestQueue = SharedRequestQueue.get(KNPlatform.getInstance().getRootActivity()
                         .getApplicationContext());
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
 
                 dispatchBannerListError();
                 handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
@@ -771,7 +769,6 @@ public class GameListView {
 
             @Override
             public void onResponse(JSONObject response) {
-                requestQueue.stop();
                 KLog.d(TAG, response.toString());
 
                 // A response identical to the cached one leaves bannerRequestStatus at REQUESTING.
@@ -822,7 +819,6 @@ public class GameListView {
         }, errorListener);
 
         requestQueue.add(request);
-        requestQueue.start();
         bannerRequestStatus = STATUS.REQUESTING;
     }
 
@@ -850,13 +846,12 @@ public class GameListView {
         // the request url carries the login token, so only the path is logged
         KLog.d(TAG, requestModel.getPath());
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        RequestQueue requestQueue = SharedRequestQueue.get(activity);
 
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                requestQueue.stop();
                 dispatchGameListError();
                 KLog.d(TAG, error.toString());
             }
@@ -867,7 +862,6 @@ public class GameListView {
 
             @Override
             public void onResponse(JSONObject response) {
-                requestQueue.stop();
                 KLog.d(TAG, response.toString());
 
                 // As with banners, an unchanged response keeps the status at REQUESTING, so the
@@ -916,7 +910,6 @@ public class GameListView {
         }, errorListener);
         requestQueue.add(request);
 
-        requestQueue.start();
 
         gameRequestStatus = STATUS.REQUESTING;
     }

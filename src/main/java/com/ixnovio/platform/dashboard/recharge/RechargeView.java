@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.channel.Channel;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.recharge.secondary.RechargeHistoryAdapter;
@@ -1017,16 +1016,15 @@ public class RechargeView implements AbsListView.OnScrollListener
 		}
 		
 		KLog.d(TAG, model.getPath());
-		// A new request queue is made on every call, bound to the application context of the root
-		// activity. It is stopped once its request has been answered.
-		final RequestQueue mQueue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+		// The request goes on the shared queue, bound to the application context of the root
+		// activity.
+		RequestQueue mQueue = SharedRequestQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 		
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>()
 		{
 			@Override
 			public void onResponse(JSONObject response)
 			{				
-				mQueue.stop();
 				int errorCode = response.optInt("error");
 				// Error codes 1 to 19 show the server message and log the user out when the dialog
 				// is dismissed. Other codes (0, negative, 20 or more) fall through to normal
@@ -1138,14 +1136,12 @@ public class RechargeView implements AbsListView.OnScrollListener
 				// Here dispatchProductRequestError runs while isLoadingMore may still be true, so
 				// message 12 is skipped for a failed page load. endLoadMore then puts the normal
 				// footer back.
-				mQueue.stop();
 				dispatchProductRequestError();
 				e.printStackTrace();
 				endLoadMore();
 			}
 		});
 		mQueue.add(request);
-		mQueue.start();
 	}
 	
 	@Override

@@ -12,11 +12,11 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.MultipartRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.login.KNPlatformLoginActivity;
 
@@ -170,12 +170,11 @@ public class InfoUploadController {
         KLog.d(TAG, model1.toUrl1());
         // The queue is built on the application context so the pending request does not hold the
         // activity.
-        final RequestQueue mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        RequestQueue mQueue = SharedRequestQueue.get(context.getApplicationContext());
 
         Response.Listener<JSONObject> r = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                mQueue.stop();
                 KLog.d("set", response.toString());
                 // A response counts only when both "error" and "msg" are present. In a full update
                 // a missing key shows the server error dialog; in avatar-only mode it is dropped
@@ -256,7 +255,6 @@ public class InfoUploadController {
             public void onErrorResponse(VolleyError error) {
                 // Transport failures, such as timeouts or HTTP errors, show a generic request
                 // error.
-                mQueue.stop();
                 CommonDialog.onRequsetError(context);
                 error.printStackTrace();
             }
@@ -290,6 +288,5 @@ public class InfoUploadController {
                 files,
                 params);
         mQueue.add(multipartRequest);
-        mQueue.start();
     }
 }

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.dashboard.gamelist.BannerModel;
 import com.ixnovio.platform.dashboard.gamelist.IndicatorLinearLayout;
@@ -198,7 +197,7 @@ public class GameDetailView {
 			gameDetailParams = new RelativeLayout.LayoutParams(widthDetailView, heightDetailView);
 			gameDetailParams.topMargin =  (int) (scale_h * 20);
 			gameDetailParams.leftMargin = (int) (scale_w * 20);
-			loader = new ImageLoader(Volley.newRequestQueue(activity), LruImageCache.getInstance());
+			loader = new ImageLoader(SharedRequestQueue.get(activity), LruImageCache.getInstance());
 			setViews();
 			activity.getBackView().setOnClickListener(new View.OnClickListener() {
 				@Override

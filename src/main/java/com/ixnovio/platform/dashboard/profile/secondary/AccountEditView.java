@@ -28,7 +28,6 @@ import com.ixnovio.platform.KNInitConfiguration;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.api.dashboard.Dashboard;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
@@ -37,6 +36,7 @@ import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.SdcardHelper;
 import com.ixnovio.platform.helper.TextChecker;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CountDownTextView;
 import com.ixnovio.platform.helper.ui.CustomButton;
@@ -702,7 +702,7 @@ public class AccountEditView {
         // started by 11 ends on every reply.
         handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);// loading
 
-        final RequestQueue queue = Volley.newRequestQueue(activity
+        RequestQueue queue = SharedRequestQueue.get(activity
                 .getApplicationContext());
 
         Response.ErrorListener errlistener = new Response.ErrorListener() {
@@ -710,7 +710,6 @@ public class AccountEditView {
             public void onErrorResponse(VolleyError response) {
 
                 handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
-                queue.stop();
 
                 CommonDialog.onRequsetError(activity);
                 response.printStackTrace();
@@ -728,7 +727,6 @@ public class AccountEditView {
 
                     	handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                         KLog.d(TAG, response.toString());
-                        queue.stop();
 
                         // This endpoint reports its result inside a "status" object. A reply
                         // without "status" ends with no dialog or toast; only the loading state is
@@ -817,7 +815,6 @@ public class AccountEditView {
                 }, errlistener );
 
         queue.add(jsobjRequest);
-        queue.start();
 
     }
 
@@ -895,7 +892,7 @@ public class AccountEditView {
 
         handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);// loading
 
-        final RequestQueue queue = Volley.newRequestQueue(activity
+        RequestQueue queue = SharedRequestQueue.get(activity
                 .getApplicationContext());
 
         Response.ErrorListener errlistener = new Response.ErrorListener() {
@@ -903,7 +900,6 @@ public class AccountEditView {
             public void onErrorResponse(VolleyError response) {
 
                 handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
-                queue.stop();
 
                 CommonDialog.onRequsetError(activity);
                 response.printStackTrace();
@@ -920,7 +916,6 @@ public class AccountEditView {
 
                     	handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
                         KLog.d(TAG, response.toString());
-                        queue.stop();
 
                         // A reply with no top-level "error" is treated as malformed and shows the
                         // server-error dialog.
@@ -969,7 +964,6 @@ public class AccountEditView {
                 }, errlistener );
 
         queue.add(jsobjRequest);
-        queue.start();
         
     }
 

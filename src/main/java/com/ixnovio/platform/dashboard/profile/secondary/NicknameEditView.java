@@ -16,12 +16,12 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.UIUtils;
 import com.ixnovio.platform.login.LoginController;
@@ -221,13 +221,12 @@ public class NicknameEditView {
 			
 			KLog.d(TAG, model.toUrl());
 			
-			final RequestQueue queue = Volley.newRequestQueue(activity.getApplicationContext());
+			RequestQueue queue = SharedRequestQueue.get(activity.getApplicationContext());
 			Response.ErrorListener error = new Response.ErrorListener() {
 	
 				@Override
 				public void onErrorResponse(VolleyError e) {
 					
-					queue.stop();
 					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 					CommonDialog.onRequsetError(activity);
 					e.printStackTrace();
@@ -240,7 +239,6 @@ public class NicknameEditView {
 				@Override
 				public void onResponse(JSONObject object) {
 					
-					queue.stop();
 					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 					
 					KLog.d(TAG, object.toString());
@@ -308,7 +306,6 @@ public class NicknameEditView {
 					);
 			
 			queue.add(quest);
-			queue.start();
 			
 		}
 		

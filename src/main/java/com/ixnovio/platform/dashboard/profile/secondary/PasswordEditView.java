@@ -16,12 +16,12 @@ import com.ixnovio.platform.KNPlatform;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.KLog;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.TextChecker;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.UIUtils;
@@ -272,13 +272,12 @@ public class PasswordEditView {
 			
 			handler.sendEmptyMessage(KNPlatformDashboardActivity.SHOW_PROGRESS_DIALOG);
 			
-			final RequestQueue queue = Volley.newRequestQueue(KNPlatform.getInstance().getRootActivity().getApplicationContext());
+			RequestQueue queue = SharedRequestQueue.get(KNPlatform.getInstance().getRootActivity().getApplicationContext());
 			Response.ErrorListener error = new Response.ErrorListener() {
 	
 				@Override
 				public void onErrorResponse(VolleyError e) {
 					
-					queue.stop();
 					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 					CommonDialog.onRequsetError(activity);
 					e.printStackTrace();
@@ -291,7 +290,6 @@ public class PasswordEditView {
 				@Override
 				public void onResponse(JSONObject object) {
 					
-					queue.stop();
 					handler.sendEmptyMessage(KNPlatformDashboardActivity.HIDE_PROGRESS_DIALOG);
 					
 					KLog.d(TAG, object.toString());
@@ -355,7 +353,6 @@ public class PasswordEditView {
 					);
 			
 			queue.add(quest);
-			queue.start();
 			
 		}
 		

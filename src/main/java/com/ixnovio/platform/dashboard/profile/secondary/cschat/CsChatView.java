@@ -47,6 +47,7 @@ import com.ixnovio.platform.helper.LYPlatformAnalytics;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.http.CustomVolleyRequest;
 import com.ixnovio.platform.helper.http.MultipartRequest;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CommonDialog;
 import com.ixnovio.platform.helper.ui.CommonDialog.CommonDialogCallback;
 import com.ixnovio.platform.helper.ui.CustomButton;
@@ -118,7 +119,7 @@ public class CsChatView
 
 		storage = new CSChatDBStorage(activity,VariableManager.getInstance().getUserId());
 		timer = new Timer(false);
-		mQueue = Volley.newRequestQueue(activity);
+		mQueue = SharedRequestQueue.get(activity);
 		// Cached messages and polling exist only for cs type 0. For other types models stays null,
 		// and only buildChatView, built for type 0 alone, reads it.
 		if(VariableManager.getInstance().getCsType() == 0){
