@@ -51,7 +51,7 @@ public class CSChatDBStorage {
 	
 	public Set<String> getKeys(String key) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Cursor cursor = db.query(tableName, new String[] { "key" }, "type = ? ",
+		Cursor cursor = db.query(tableName, new String[] { "id" }, "who = ? ",
 				new String[] { key }, null, null, null);
 		
 		Set<String> list = new HashSet<String>();

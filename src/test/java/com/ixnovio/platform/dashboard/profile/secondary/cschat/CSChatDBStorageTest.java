@@ -33,6 +33,8 @@ public class CSChatDBStorageTest {
 		assertEquals("CS", newest.get(4).getName());
 		assertEquals(Arrays.asList(1, 2, 3), new ArrayList<Integer>(storage.getValues(4, 20).keySet()));
 		assertNull(storage.getValues(1, 20));
+		// the ids of the lines of one sender: "1" customer service
+		assertEquals(new java.util.HashSet<String>(Arrays.asList("2", "4")), storage.getKeys("1"));
 	}
 
 	@Test
