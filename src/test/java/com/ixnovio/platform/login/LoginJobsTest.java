@@ -123,6 +123,8 @@ public class LoginJobsTest {
 		KNPlatformLoginActivity screen = screen();
 		SignUpView phone = new SignUpView(screen, handler());
 		phone.createView();
+		// the frame stands off the screen's left edge, as the login view's does
+		assertEquals((int) (phone.getDefaultWidth() / 20f), phone.getParams().leftMargin);
 		field(phone.getFrameBound(), "k9_sign_up_edit_text").setText("13812345678");
 		withText(phone.getFrameBound(), "k9_next_button").performClick();
 		waitFor(() -> LoginRoutes.sentCode("13812345678") != null && all(phone.getFrameBound(), EditText.class).size() == 3);

@@ -1096,7 +1096,7 @@ public class SignUpView {
         if (!inFullScreen) {
             statusHeight = rect.top;
         }
-        int marginLeft = (int) (screenwidth_ / 20f);
+        int marginLeft = (int) (width_ / 20f);
         // This centres the frame vertically in the space below the status bar and relies on the
         // decor view having been measured. For example, (1280 − 50 − 675) / 2 = 277.
         int marginTop = (context.getWindow().getDecorView().getMeasuredHeight() - statusHeight - height_) / 2;
