@@ -8,6 +8,7 @@ import static com.ixnovio.platform.login.LoginTestSupport.screen;
 import static com.ixnovio.platform.api.ApiTestSupport.waitFor;
 import static com.ixnovio.platform.login.LoginTestSupport.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixnovio.platform.KNPlatform;
@@ -36,6 +38,7 @@ import com.ixnovio.platform.login.infoupload.InfoUploadView;
 import com.ixnovio.platform.login.signup.SignUpView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import platformserver.Accounts;
@@ -113,6 +117,12 @@ public class LoginJobsTest {
 		LoginController.getInstance().loginByToken(PreferenceUtils.loadString(screen, "login_token", ""),
 				PreferenceUtils.loadString(screen, "user_id", ""), false);
 		waitFor(() -> game.logins == 2);
+		// the welcome popup is shown, then goes as a toast does
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		PopupWindow welcome = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(welcome.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(welcome.isShowing());
 		assertEquals(guest.uid, game.userId);
 		assertSame(guest, Accounts.bySession(VariableManager.getInstance().getSessionId()));
 		assertTrue(VariableManager.getInstance().isWeakAccount());
@@ -142,6 +152,12 @@ public class LoginJobsTest {
 		field(email.getFrameBound(), "k9_sign_up_email_password_edit_hint").setText("mailpw12");
 		withText(email.getFrameBound(), "k9_next_button").performClick();
 		waitFor(() -> game.logins == 2);
+		// the welcome popup is shown, then goes as a toast does
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		PopupWindow welcome = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(welcome.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertFalse(welcome.isShowing());
 		assertEquals(Accounts.byName("new@mail.com").uid, game.userId);
 	}
 

@@ -557,6 +557,13 @@ public class UIUtils {
         		@Override
         		public void run() {
         			showWindow.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, xf, yf);        		
+        			// As a long toast does, the popup goes after 3.5 seconds.
+        			new Handler().postDelayed(new Runnable(){
+        				@Override
+        				public void run() {
+        					showWindow.dismiss();
+        				}
+        			}, 3500);
         		}
         	}, 100);
         } catch (Exception e) {
