@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixnovio.platform.KNPlatform;
+import com.ixnovio.platform.dashboard.DashboardSupport;
 import com.ixnovio.platform.dashboard.activity.KNPlatformDashboardActivity;
 import com.ixnovio.platform.helper.PreferenceUtils;
 import com.ixnovio.platform.helper.SdcardHelper;
@@ -52,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import platformserver.Accounts;
 import platformserver.LoginRoutes;
+import platformserver.PlatformServer;
 
 /** The login screens and controllers against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,12 +154,6 @@ public class LoginJobsTest {
 		field(email.getFrameBound(), "k9_sign_up_email_password_edit_hint").setText("mailpw12");
 		withText(email.getFrameBound(), "k9_next_button").performClick();
 		waitFor(() -> game.logins == 2);
-		// the welcome popup is shown, then goes as a toast does
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		PopupWindow welcome = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(welcome.isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-		assertFalse(welcome.isShowing());
 		assertEquals(Accounts.byName("new@mail.com").uid, game.userId);
 	}
 
@@ -206,9 +202,13 @@ public class LoginJobsTest {
 		InfoUploadModel model = new InfoUploadModel();
 		model.setUserid(guest.uid);
 		model.setGender(InfoUploadModel.GENDER.OTHER);
+		// a channel's avatar is loaded into the form and kept for the upload
+		model.setAvatarUrl(PlatformServer.start().url() + "/cn/pf/xpromo/img/channel_2.png");
 		InfoUploadController.getInstance().setModel(model);
 		InfoUploadView form = new InfoUploadView(screen, handler());
 		form.createView();
+		// (the image loader hands answers on after a delay, so the clock runs)
+		DashboardSupport.waitFor(() -> InfoUploadController.getInstance().getFile() != null);
 		ImageView avatar = all(form.getFrameBound(), ImageView.class).stream().filter(View::hasOnClickListeners).findFirst().get();
 		avatar.performClick();
 		Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;

@@ -17,11 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.ixnovio.platform.KNInitConfiguration;
 import com.ixnovio.platform.helper.KLog;
+import com.ixnovio.platform.helper.http.SharedRequestQueue;
 import com.ixnovio.platform.helper.ui.CustomButton;
 import com.ixnovio.platform.helper.ui.CustomImageListener;
 import com.ixnovio.platform.helper.ui.CustomRadioGroup;
+import com.ixnovio.platform.helper.ui.LruImageCache;
 import com.ixnovio.platform.helper.ui.UIUtils;
 import com.ixnovio.platform.login.VariableManager;
 import com.ixnovio.platform.login.infoupload.InfoUploadController.AvatarUpdateListener;
@@ -133,10 +136,11 @@ public class InfoUploadView {
         // With an avatar URL the image is loaded through CustomImageListener, passing the gender
         // default for both drawable arguments.
         if (model.getAvatarUrl() != null) {
-            new CustomImageListener(profile,
+            new ImageLoader(SharedRequestQueue.get(context), LruImageCache.getInstance())
+                    .get(model.getAvatarUrl(), new CustomImageListener(profile,
                     KNPlatformResource.getInstance().getDrawableResourceId(context, default_pic_id),
                     KNPlatformResource.getInstance().getDrawableResourceId(context, default_pic_id),
-                    1);
+                    1));
         } else {
             profile.setImageResource((KNPlatformResource.getInstance().getDrawableResourceId(
                     context, default_pic_id)));
