@@ -113,8 +113,6 @@ public class SignUpView {
     private int width_ = 0;
     private int height_ = 0;
 
-    private int screenwidth_ = 0;
-
     private double picweight;
     private double picheight;
 
