@@ -8,6 +8,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.TreeMap;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class CSChatDBStorageTest {
 		assertEquals(Arrays.asList(1, 2, 3), new ArrayList<Integer>(storage.getValues(4, 20).keySet()));
 		assertNull(storage.getValues(1, 20));
 		// the ids of the lines of one sender: "1" customer service
-		assertEquals(new java.util.HashSet<String>(Arrays.asList("2", "4")), storage.getKeys("1"));
+		assertEquals(new HashSet<String>(Arrays.asList("2", "4")), storage.getKeys("1"));
 	}
 
 	@Test
